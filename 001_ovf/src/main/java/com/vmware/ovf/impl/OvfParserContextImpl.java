@@ -1,0 +1,97 @@
+package com.vmware.ovf.impl;
+
+import com.vmware.ovf.MsgBundle;
+import com.vmware.ovf.OvfParserContext;
+
+import java.util.HashMap;
+
+/**
+ *  Implementation class for OvfParserContext
+ */
+public class OvfParserContextImpl implements OvfParserContext
+{
+   /**
+    * Every supported property must have a default here: getProperty and setProperty reject any
+    * name without an entry. Each default also fixes the type that later values must have.
+    */
+   OvfParserContextImpl() {
+      _properties.put("com.vmware.ovf.parser.forceOvfAttributes", true);
+      _properties.put("com.vmware.ovf.parser.isParserLax", false);
+      _properties.put("com.vmware.ovf.parser.isGeneratorLax", true);
+      _properties.put("com.vmware.ovf.parser.isUnhandledSectionLax", false);
+      _properties.put("com.vmware.ovf.parser.prettyPrint", true);
+      _properties.put("com.vmware.ovf.parser.defaultNamespace", "http://schemas.dmtf.org/ovf/envelope/1");
+   }
+   
+   OvfParserContextImpl(OvfParserContextImpl ctx) {
+      // Copies the properties only; the message bundle stays null. The values are Boolean or
+      // String, so later changes to the source do not reach this copy.
+      _properties.putAll(ctx._properties);
+   }
+   
+   @Override
+   public Object getProperty(String propertyName) 
+      throws IllegalArgumentException
+   {
+      if (propertyName == null) {
+         throw new IllegalArgumentException("Illegal property name.");
+      }
+      
+      if (!(_properties.containsKey(propertyName))) {
+         throw new IllegalArgumentException("Property " +  propertyName + " is not supported.");
+      }
+   
+      return _properties.get(propertyName);
+   }
+   
+   @Override
+   public MsgBundle getMsgBundle() 
+   {
+      return _msgBundle;
+   }
+   
+   @Override
+   public void setMsgBundle(MsgBundle msgBundle) 
+   {
+      _msgBundle = msgBundle;
+   }
+   
+   /**
+    * Sets a supported property; the new value must have the same type as
+    * the current one.
+    */
+   @Override
+   public void setProperty(String propertyName, Object newValue) 
+      throws IllegalArgumentException
+   {
+      if (propertyName == null) {
+         throw new IllegalArgumentException("Illegal property name.");
+      }
+      if (newValue == null) {
+         throw new IllegalArgumentException("invalid property value");
+      }
+      
+      Object oldValue = _properties.get(propertyName);
+      
+      // No entry is ever null, because defaults are non-null and null values are rejected above. A
+      // null here therefore means an unsupported name.
+      if (oldValue == null) {
+         throw new IllegalArgumentException("Property " +  propertyName + " is not supported.");
+      }
+      else if (oldValue.getClass() != newValue.getClass()) {
+         throw new IllegalArgumentException("invalid property type");
+      }
+      else {
+         _properties.put(propertyName, newValue);
+      }
+   }
+   
+   @Override
+   public boolean isPropertySupported(String propertyName) {
+      return _properties.containsKey(propertyName);
+   }
+
+   private final HashMap<String, Object> _properties = new HashMap<String, Object>();
+   
+   private MsgBundle _msgBundle;
+}
