@@ -37,6 +37,15 @@ public class OvfException extends Exception
       this(new OvfIssue(location, cause, error, message, args));
    }
    
+   /**
+    * Callers pass a localized message and keep the failing exception as the cause.
+    */
+   public OvfException(final String message, final Throwable throwable)
+   {
+      super(message, throwable);
+      _issues = Collections.emptyList();
+   }
+
    public OvfException(Collection<OvfIssue> issues)
    {
       // The message lists every issue through its toString.

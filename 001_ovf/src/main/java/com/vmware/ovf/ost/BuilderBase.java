@@ -281,9 +281,10 @@ public abstract class BuilderBase {
     * Warnings are copied in finally so they survive both success and failure. A failed build
     * returns null, which callers must check.
     */
-   protected Element createElement(Element e, Element.Builder b) {
+   @SuppressWarnings("unchecked")
+   protected <T extends Element> T createElement(Element e, Element.Builder b) {
       try {
-         return b.build(e);
+         return (T) b.build(e);
       } catch (OvfException ex) {
          addErrors(ex.getIssues());
          return null;

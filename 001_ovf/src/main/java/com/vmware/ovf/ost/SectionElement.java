@@ -145,7 +145,7 @@ public abstract class SectionElement
    {
       // The copy is rebuilt as an UnhandledSectionElement, so the concrete section type is not
       // kept.
-      SectionElement.Builder builder = UnhandledSectionElement.builder_2();
+      SectionElement.Builder builder = UnhandledSectionElement.newBuilder();
       return (SectionElement) anonymize(builder);
    }
 

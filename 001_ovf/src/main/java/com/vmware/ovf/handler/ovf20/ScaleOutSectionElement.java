@@ -367,7 +367,7 @@ public class ScaleOutSectionElement extends SectionElement
     }
 
     public Builder description(String description) throws OvfException {
-      this.description(MsgElement.newBuilder().build(
+      this.description(MsgElement.builder_2().build(
                                              Ovf.Ovf2.DESCRIPTION, description));
       return Builder.this;
     }

@@ -12,7 +12,7 @@ public class HardwareSectionCreator {
    public static HardwareSectionCreatorResult createHardwareSection(
          final HardwareSectionCreatorInput input,
          final HardwareSectionCreatorContext context){
-      final VirtualHardwareSectionElement.Builder hardwareSectionBuilder= VirtualHardwareSectionElement.builder_2();
+      final VirtualHardwareSectionElement.Builder hardwareSectionBuilder= VirtualHardwareSectionElement.createBuilder();
       final HardwareSectionCreatorIssues issues = new HardwareSectionCreatorIssues();
 
       // The formatter must finish filling the builder and issues first, because create() reads

@@ -234,7 +234,7 @@ class HardwareSectionFormatter {
     * references, and in the context, which outlives this formatter.
     */
    private ItemElement.Builder beginItemElement(HardwareBase hwBase, String description, String elementName, int resourceType) {
-      ItemElement.Builder itemElementBuilder = ItemElement.builder();
+      ItemElement.Builder itemElementBuilder = ItemElement.itemBuilder();
       int instanceId = currentInstanceId++;
       itemToInstanceId.put(hwBase, instanceId);
       context.recordInstanceId(hwBase, instanceId);
@@ -278,7 +278,7 @@ class HardwareSectionFormatter {
       int instanceId = currentInstanceId++;
       String systemType = hwVersion.getName();
       try {
-         SystemElement system = SystemElement.builder().
+         SystemElement system = SystemElement.createBuilder().
                elementName("Virtual Hardware Family").
                instanceId(Integer.toString(instanceId)).
                systemType(systemType).
@@ -466,7 +466,7 @@ class HardwareSectionFormatter {
     * existing files give "file3".
     */
    private String ensureFileReference(Image image) {
-      FileElement.Builder fileElementBuilder = FileElement.builder();
+      FileElement.Builder fileElementBuilder = FileElement.createBuilder();
       String href = image.getName();
       // Reuse IDs for files
       Collection<FileElement> fileElements = context.getFileElements();
@@ -526,7 +526,7 @@ class HardwareSectionFormatter {
             if (contentId != null && contentIdToHostResource.containsKey(contentId)) {
                previousDiskId= contentIdToHostResource.get(contentId);
             } else {
-               DiskElement.Builder diskElementBuilder = DiskElement.builder();
+               DiskElement.Builder diskElementBuilder = DiskElement.newBuilder();
                Collection<DiskElement> currentDiskElements = context.getDiskElements();
                // Disk IDs are numbered from the count already held by the context. For example,
                // three existing disks give "vmdisk4".

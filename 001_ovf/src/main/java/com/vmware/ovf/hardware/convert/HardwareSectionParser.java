@@ -1779,7 +1779,7 @@ class HardwareSectionParser {
                usbControllerBuilder.setType(type);
             } else {
                final Collection<String> validValues
-                  = RasdToDriveSubType.getSupportedDriveSubTypeRasdValues();
+                  = RasdToUSBControllerType.getSupportedUSBControllerTypeRasdValues();
                recordElementInvalidEnumValue(usbControllerItem, typeQName,
                      typeString, validValues);
             }
