@@ -2,8 +2,10 @@ package com.vmware.ovf.impl;
 
 import com.vmware.ovf.MsgBundle;
 import com.vmware.ovf.OvfParserContext;
+import com.vmware.ovf.OvfParserFactory;
 
 import java.util.HashMap;
+import java.util.Set;
 
 /**
  *  Implementation class for OvfParserContext
@@ -73,9 +75,13 @@ public class OvfParserContextImpl implements OvfParserContext
       
       Object oldValue = _properties.get(propertyName);
       
-      // No entry is ever null, because defaults are non-null and null values are rejected above. A
-      // null here therefore means an unsupported name.
-      if (oldValue == null) {
+      // The sets of allowed values have no default: they are supported once a caller sets one.
+      if (VALUE_SET_PROPERTIES.contains(propertyName) && newValue instanceof Set) {
+         _properties.put(propertyName, newValue);
+      }
+      // No other entry is ever null, because defaults are non-null and null values are rejected
+      // above. A null here therefore means an unsupported name.
+      else if (oldValue == null) {
          throw new IllegalArgumentException("Property " +  propertyName + " is not supported.");
       }
       else if (oldValue.getClass() != newValue.getClass()) {
@@ -90,6 +96,10 @@ public class OvfParserContextImpl implements OvfParserContext
    public boolean isPropertySupported(String propertyName) {
       return _properties.containsKey(propertyName);
    }
+
+   private static final Set<String> VALUE_SET_PROPERTIES = Set.of(OvfParserFactory.DISK_FORMATS,
+         OvfParserFactory.BOOT_DEVICE_TYPES, OvfParserFactory.OVF_ENV_TRANSPORTS,
+         OvfParserFactory.IP_ASSIGNMENT_PROTOCOLS, OvfParserFactory.IP_ASSIGNMENT_SCHEMES);
 
    private final HashMap<String, Object> _properties = new HashMap<String, Object>();
    

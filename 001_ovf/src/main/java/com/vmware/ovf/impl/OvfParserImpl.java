@@ -222,8 +222,14 @@ public class OvfParserImpl extends OvfParser {
          // Localize tree
          e.accept(new LocalizeContentNames(_ctx.getMsgBundle()));
 
-         // Run handlers against tree
-         result.addResult(handler.parse(e));
+         // Run handlers against tree; in lax mode their errors are reported as warnings
+         OvfResult<EnvelopeElement> handlerResult = handler.parse(e);
+         if ((Boolean) _ctx.getProperty("com.vmware.ovf.parser.isParserLax")) {
+            result.addWarnings(handlerResult.getWarnings());
+            result.addWarnings(handlerResult.getErrors());
+         } else {
+            result.addResult(handlerResult);
+         }
          
          if (result.hasErrors()) {
             return result;
@@ -270,6 +276,7 @@ public class OvfParserImpl extends OvfParser {
       } else {
          Ovf.Ovf1.getInstance().setupContext();
       }
+      _ctx.setProperty("com.vmware.ovf.parser.defaultNamespace", Ovf.getContext().envelope().getNamespaceURI());
       
       try {
          UnhandledSectionElement.Builder builder = 
@@ -389,6 +396,7 @@ public class OvfParserImpl extends OvfParser {
          }
          
          requireOvfDocumentElement(reader, "Strings");
+         _ctx.setProperty("com.vmware.ovf.parser.defaultNamespace", reader.getNamespaceURI());
          
          StringsElement.Builder builder = new StringsElement.Builder(_ctx, true);
          try {

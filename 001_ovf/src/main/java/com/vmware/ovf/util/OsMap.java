@@ -219,9 +219,8 @@ public class OsMap {
             osType = altOsType;
         }
 
-        osType = parentMap.get(osType);
         // A type with no parent entry ends its list with otherGuest.
-        if (osType == null) {
+        if (parentMap.get(osType) == null) {
             result.add(VIM_OTHER_GUEST);
             return result;
         }

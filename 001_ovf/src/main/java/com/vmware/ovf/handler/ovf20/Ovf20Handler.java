@@ -16,6 +16,8 @@ public class Ovf20Handler {
     handlers.add(new ScaleOutSectionHandler());
     handlers.add(new EnvironmentFilesSectionHandler());
     handlers.add(new SharedDiskSectionHandler());
+    handlers.add(new PlacementGroupSectionHandler());
+    handlers.add(new PlacementSectionHandler());
     return Collections.unmodifiableCollection(handlers);
   }
 }

@@ -27,6 +27,8 @@ public class VmwHandler {
       handlers.add(new StorageGroupSectionHandler());
       handlers.add(new StorageSectionHandler());
       handlers.add(new VServiceDependencySectionHandler());
+      handlers.add(new TagBasedPlacementGroupSectionHandler());
+      handlers.add(new TagBasedPlacementSectionHandler());
       return Collections.unmodifiableCollection(handlers);
    }
 }
