@@ -1,0 +1,94 @@
+package com.vmware.ovf;
+
+import static com.vmware.ovf.OvfTestSupport.keys;
+import static com.vmware.ovf.OvfTestSupport.parse;
+import static com.vmware.ovf.OvfTestSupport.parseOk;
+import static com.vmware.ovf.OvfTestSupport.resource;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.vmware.ovf.handler.ovf11.AnnotationSectionElement;
+import com.vmware.ovf.handler.ovf11.DeploymentOptionSectionElement;
+import com.vmware.ovf.handler.ovf11.DiskSectionElement;
+import com.vmware.ovf.handler.ovf11.EulaSectionElement;
+import com.vmware.ovf.handler.ovf11.InstallSectionElement;
+import com.vmware.ovf.handler.ovf11.NetworkSectionElement;
+import com.vmware.ovf.handler.ovf11.OperatingSystemSectionElement;
+import com.vmware.ovf.handler.ovf11.ResourceAllocationSectionElement;
+import com.vmware.ovf.handler.ovf11.StartupSectionElement;
+import com.vmware.ovf.handler.vmw.BootOrderSectionElement;
+import com.vmware.ovf.handler.vmw.CpuCompatibilitySectionElement;
+import com.vmware.ovf.handler.vmw.IpAssignmentSectionElement;
+import com.vmware.ovf.handler.vmw.StorageGroupSectionElement;
+import com.vmware.ovf.handler.vmw.StorageSectionElement;
+import com.vmware.ovf.handler.vmw.TagBasedPlacementGroupSectionElement;
+import com.vmware.ovf.handler.vmw.TagBasedPlacementSectionElement;
+import com.vmware.ovf.handler.vmw.VServiceDependencySectionElement;
+import com.vmware.ovf.ost.EnvelopeElement;
+import com.vmware.ovf.ost.NodeElement;
+import com.vmware.ovf.ost.VirtualSystemCollectionElement;
+
+import java.util.List;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+class SectionsTest {
+
+   private static final String OVF = resource("sections.ovf");
+
+   private static List<OvfMessage> errors(String from, String to) {
+      return keys(parse(OVF.replace(from, to)).getErrors());
+   }
+
+   @Test
+   void readsTheOtherOvf1Sections() {
+      EnvelopeElement envelope = parseOk(OVF);
+      assertEquals("small", envelope.findSection(DeploymentOptionSectionElement.class).getDefaultConfigurationId());
+      assertEquals("VM Network", envelope.findSection(NetworkSectionElement.class).getNetworks().iterator().next().getName());
+      assertEquals("base", envelope.findSection(DiskSectionElement.class).getDisk("delta").getParentRef());
+      VirtualSystemCollectionElement app = (VirtualSystemCollectionElement) envelope.getContent();
+      assertEquals(30, app.findSection(StartupSectionElement.class).getItems().iterator().next().getStartDelay());
+      assertEquals(1, app.findSection(ResourceAllocationSectionElement.class).getItems().size());
+      NodeElement vm = app.getChild("vm");
+      assertEquals("Hello", vm.findSection(AnnotationSectionElement.class).getAnnotation().getTagValue());
+      assertEquals("Use it well", vm.findSection(EulaSectionElement.class).getLicense().getTagValue());
+      assertEquals(300, vm.findSection(InstallSectionElement.class).getInitialBootStopDelay());
+      assertEquals(101, vm.findSection(OperatingSystemSectionElement.class).getOsType());
+   }
+
+   @Test
+   void readsTheExtensionSections() {
+      EnvelopeElement envelope = parseOk(OVF);
+      assertTrue(envelope.findSection(IpAssignmentSectionElement.class) != null);
+      assertEquals("Gold", envelope.findSection(StorageGroupSectionElement.class).getName());
+      assertEquals("rack", envelope.findSection(TagBasedPlacementGroupSectionElement.class).getId());
+      NodeElement vm = ((VirtualSystemCollectionElement) envelope.getContent()).getChild("vm");
+      assertTrue(vm.findSection(CpuCompatibilitySectionElement.class) != null);
+      assertTrue(vm.findSection(BootOrderSectionElement.class) != null);
+      assertEquals("gold", vm.findSection(StorageSectionElement.class).getGroup());
+      assertEquals("rack", vm.findSection(TagBasedPlacementSectionElement.class).getGroup());
+      assertEquals("vc", vm.findSection(VServiceDependencySectionElement.class).getId());
+   }
+
+   @Test
+   void sectionRulesAreChecked() {
+      assertEquals(List.of(OvfMessage.ATTRIBUTE_VALUE_NOT_LTE), errors("ovf:diskId=\"delta\"", "ovf:diskId=\"delta\" ovf:populatedSize=\"9999999999999\""));
+      assertEquals(List.of(OvfMessage.DISK_SECTION_PARENT_NOT_DEFINED), errors("ovf:parentRef=\"base\"", "ovf:parentRef=\"none\""));
+      assertEquals(List.of(OvfMessage.DUPLICATE_ID), errors("ovf:id=\"large\"", "ovf:id=\"small\""));
+      assertEquals(List.of(OvfMessage.ATTRIBUTE_VALUE_NOT_FOUND_IN), errors("<Item ovf:id=\"vm\"", "<Item ovf:id=\"other\""));
+      assertEquals(List.of(OvfMessage.ATTRIBUTE_VALUE_ILLEGAL), errors("ovf:startAction=\"powerOn\"", "ovf:startAction=\"jump\""));
+      assertEquals(List.of(OvfMessage.ATTRIBUTE_VALUE_NOT_FOUND_IN), errors("vmw:group=\"gold\"", "vmw:group=\"silver\""));
+      assertEquals(List.of(OvfMessage.ATTRIBUTE_VALUE_NOT_FOUND_IN), errors("vmw:group=\"rack\"", "vmw:group=\"row\""));
+      assertEquals(List.of(OvfMessage.SECTION_VS_NOT_ALLOWED), errors("<AnnotationSection>", "<StartupSection><Info>x</Info></StartupSection><AnnotationSection>"));
+      assertEquals(List.of(OvfMessage.ELEMENT_REQUIRED), errors("<vmw:Name>vCenter</vmw:Name>", ""));
+   }
+
+   @Test
+   void allowedValueSetsCheckExtensionSections() {
+      OvfParserFactory factory = OvfParserFactory.newInstance();
+      factory.setProperty(OvfParserFactory.BOOT_DEVICE_TYPES, Set.of("disk", "net"));
+      factory.setProperty(OvfParserFactory.IP_ASSIGNMENT_PROTOCOLS, Set.of("IPv6"));
+      assertEquals(2, OvfTestSupport.parse(factory.newOvfParser(), OVF).getErrors().size());
+   }
+}
