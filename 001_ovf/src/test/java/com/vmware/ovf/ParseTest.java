@@ -205,5 +205,7 @@ class ParseTest {
       assertFalse(fragment.hasErrors(), OvfTestSupport.messages(fragment.getErrors()));
       String xml = parser.generateFragment(fragment.getResult(), OvfTestSupport.OVF2).getResult();
       assertTrue(xml.contains("<Annotation>Hello</Annotation>"), xml);
+      // Attributes without a namespace move into the fragment's OVF namespace.
+      assertFalse(xml.contains(OvfTestSupport.OVF1), xml);
    }
 }
