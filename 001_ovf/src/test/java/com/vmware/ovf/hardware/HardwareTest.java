@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vmware.ovf.Ovf;
 import com.vmware.ovf.OvfException;
+import com.vmware.ovf.OvfIssue;
 import com.vmware.ovf.OvfMessage;
 import com.vmware.ovf.OvfTestSupport;
 import com.vmware.ovf.handler.ovf11.DiskSectionElement;
@@ -112,10 +113,16 @@ class HardwareTest {
    }
 
    @Test
-   void aDiskPastTheControllersLastSlotIsAnError() throws Exception {
+   void badPlacementsAndSubtypesAreErrors() throws Exception {
       String xml = OVF.replace("<rasd:AddressOnParent>0</rasd:AddressOnParent>", "<rasd:AddressOnParent>42</rasd:AddressOnParent>");
       HardwareConverterResult result = convert(parseOk(xml), null);
       assertEquals(List.of(OvfMessage.ELEMENT_VALUE_OUTSIDE_RANGE), keys(result.getErrors()));
+
+      String usb = "<Item><rasd:ElementName>USB</rasd:ElementName><rasd:InstanceID>9</rasd:InstanceID>"
+            + "<rasd:ResourceSubType>vmware.usb.bogus</rasd:ResourceSubType><rasd:ResourceType>23</rasd:ResourceType></Item>";
+      OvfIssue badUsb = convert(parseOk(withItem(OVF, usb)), null).getErrors().iterator().next();
+      assertEquals(OvfMessage.ELEMENT_VALUE_NOT_FOUND_IN, badUsb.getOvfMessage());
+      assertTrue(badUsb.getLocalizedMessage().contains("vmware.usb.xhci"), badUsb.getLocalizedMessage());
    }
 
    @Test
