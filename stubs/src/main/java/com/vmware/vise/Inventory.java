@@ -1,5 +1,5 @@
 /*
- * Stand-in for the management client host that loads the plug-in:  the small in-memory inventory that the
+ * Stand-in for the management client host that loads the plug-in: the small in-memory inventory that the
  * host's services read. Each object has a type and value, parent and owner links, properties,
  * the privileges the user holds on it and its disabled methods; each server has a thumbprint, a
  * service URL, endpoints and its service instance content.

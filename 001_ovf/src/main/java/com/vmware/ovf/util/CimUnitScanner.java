@@ -6,6 +6,8 @@ import com.vmware.ovf.util.CimUnitParser.Token;
 import java.io.IOException;
 import java.io.Reader;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Splits a CIM allocation unit such as "byte * 2^20" into tokens: units, numbers and the
  * operators * / - + ^. White space between tokens is skipped.
@@ -13,7 +15,8 @@ import java.io.Reader;
 public class CimUnitScanner {
 
    private final Reader _reader;
-   private int _next;
+   private String _input;
+   private int _pos;
 
    public CimUnitScanner(Reader reader) {
       _reader = reader;
@@ -25,21 +28,23 @@ public class CimUnitScanner {
     * @throws NumberFormatException on a character that belongs to no token
     */
    public Token scan() throws IOException {
-      int c = peek();
-      while (c != -1 && Character.isWhitespace(c)) {
-         _next = 0;
-         c = peek();
+      if (_input == null) {
+         _input = IOUtils.toString(_reader);
       }
-      if (c == -1) {
+      while (_pos < _input.length() && Character.isWhitespace(_input.charAt(_pos))) {
+         _pos++;
+      }
+      if (_pos >= _input.length()) {
          return null;
       }
+      final char c = _input.charAt(_pos);
       if (Character.isLetter(c)) {
          return new Token(Symbol.UNIT, readWhile(true));
       }
       if (Character.isDigit(c)) {
          return new Token(Symbol.NUMBER, readWhile(false));
       }
-      _next = 0;
+      _pos++;
       switch (c) {
       case '*':
          return new Token(Symbol.MULTIPLY);
@@ -52,28 +57,16 @@ public class CimUnitScanner {
       case '^':
          return new Token(Symbol.EXPONENT);
       default:
-         throw new NumberFormatException("unexpected character '" + (char) c + "'");
+         throw new NumberFormatException("unexpected character '" + c + "'");
       }
    }
 
-   private String readWhile(boolean letters) throws IOException {
-      final StringBuilder text = new StringBuilder();
-      int c = peek();
-      while (c != -1 && (letters ? Character.isLetter(c) : Character.isDigit(c))) {
-         text.append((char) c);
-         _next = 0;
-         c = peek();
+   private String readWhile(boolean letters) {
+      final int begin = _pos;
+      while (_pos < _input.length()
+            && (letters ? Character.isLetter(_input.charAt(_pos)) : Character.isDigit(_input.charAt(_pos)))) {
+         _pos++;
       }
-      return text.toString();
-   }
-
-   /**
-    * Returns the next character without consuming it; setting _next to 0 consumes it.
-    */
-   private int peek() throws IOException {
-      if (_next == 0) {
-         _next = _reader.read();
-      }
-      return _next;
+      return _input.substring(begin, _pos);
    }
 }

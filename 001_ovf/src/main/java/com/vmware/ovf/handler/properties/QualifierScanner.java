@@ -6,6 +6,8 @@ import com.vmware.ovf.handler.properties.QualifierParser.Token;
 import java.io.IOException;
 import java.io.Reader;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Splits a qualifier string such as MinLen(2) ValueMap{"a", "b"} into tokens for QualifierParser.
  */
@@ -19,13 +21,7 @@ class QualifierScanner
 
    QualifierScanner(Reader reader) throws IOException
    {
-      final StringBuilder text = new StringBuilder();
-      final char[] buffer = new char[256];
-      int count;
-      while ((count = reader.read(buffer)) != -1) {
-         text.append(buffer, 0, count);
-      }
-      _input = text.toString();
+      _input = IOUtils.toString(reader);
    }
 
    /**

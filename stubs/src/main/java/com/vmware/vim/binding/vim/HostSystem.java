@@ -1,5 +1,5 @@
 /*
- * Stand-in for the management server's API bindings:  the HostSystem managed object type and its
+ * Stand-in for the management server's API bindings: the HostSystem managed object type and its
  * connection states.
  */
 package com.vmware.vim.binding.vim;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the management server's API bindings:  the OVF manager; a descriptor includes
+ * Stand-in for the management server's API bindings: the OVF manager; a descriptor includes
  * image files when the inventory object has image files attached.
  */
 package com.vmware.vim.binding.vim;

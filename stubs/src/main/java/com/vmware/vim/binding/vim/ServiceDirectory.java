@@ -1,5 +1,5 @@
 /*
- * Stand-in for the management server's API bindings:  the service directory's endpoint and
+ * Stand-in for the management server's API bindings: the service directory's endpoint and
  * protocol types.
  */
 package com.vmware.vim.binding.vim;

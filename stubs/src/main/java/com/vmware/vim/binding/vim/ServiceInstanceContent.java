@@ -1,5 +1,5 @@
 /*
- * Stand-in for the management server's API bindings:  the service instance content, naming the
+ * Stand-in for the management server's API bindings: the service instance content, naming the
  * session manager and OVF manager of a server.
  */
 package com.vmware.vim.binding.vim;

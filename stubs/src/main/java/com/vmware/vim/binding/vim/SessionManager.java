@@ -1,5 +1,5 @@
 /*
- * Stand-in for the management server's API bindings:  the session manager, which hands out a fresh
+ * Stand-in for the management server's API bindings: the session manager, which hands out a fresh
  * clone ticket on each call.
  */
 package com.vmware.vim.binding.vim;

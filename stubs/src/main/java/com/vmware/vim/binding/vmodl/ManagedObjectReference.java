@@ -1,5 +1,5 @@
 /*
- * Stand-in for the management server's API bindings:  a reference to an inventory object by type,
+ * Stand-in for the management server's API bindings: a reference to an inventory object by type,
  * value and the GUID of the server that owns it.
  */
 package com.vmware.vim.binding.vmodl;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the management server's API bindings:  a fault raised by a server call.
+ * Stand-in for the management server's API bindings: a fault raised by a server call.
  */
 package com.vmware.vim.binding.vmodl;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the management client host that loads the plug-in:  the data service over the in-memory inventory.
+ * Stand-in for the management client host that loads the plug-in: the data service over the in-memory inventory.
  */
 package com.vmware.vise.data.query;
 

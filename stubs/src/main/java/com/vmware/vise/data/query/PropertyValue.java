@@ -1,5 +1,5 @@
 /*
- * Stand-in for the management client host that loads the plug-in:  one property of an inventory object.
+ * Stand-in for the management client host that loads the plug-in: one property of an inventory object.
  */
 package com.vmware.vise.data.query;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the management client host that loads the plug-in:  the annotation naming the inventory types a
+ * Stand-in for the management client host that loads the plug-in: the annotation naming the inventory types a
  * property provider method serves.
  */
 package com.vmware.vise.data.query;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the management client host that loads the plug-in:  resource bundle lookups; a missing key
+ * Stand-in for the management client host that loads the plug-in: resource bundle lookups; a missing key
  * gives the key back.
  */
 package com.vmware.vise.util.i18n;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the management client host that loads the plug-in:  type checks and lookups over the in-memory
+ * Stand-in for the management client host that loads the plug-in: type checks and lookups over the in-memory
  * inventory.
  */
 package com.vmware.vise.vim.commons;

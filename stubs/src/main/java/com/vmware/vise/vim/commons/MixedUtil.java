@@ -1,5 +1,5 @@
 /*
- * Stand-in for the management client host that loads the plug-in:  assorted helpers.
+ * Stand-in for the management client host that loads the plug-in: assorted helpers.
  */
 package com.vmware.vise.vim.commons;
 

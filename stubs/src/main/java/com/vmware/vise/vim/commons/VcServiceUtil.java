@@ -1,5 +1,5 @@
 /*
- * Stand-in for the management client host that loads the plug-in:  a server's service endpoints.
+ * Stand-in for the management client host that loads the plug-in: a server's service endpoints.
  */
 package com.vmware.vise.vim.commons;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the management client host that loads the plug-in:  the servers the client is connected to.
+ * Stand-in for the management client host that loads the plug-in: the servers the client is connected to.
  */
 package com.vmware.vise.vim.commons;
 

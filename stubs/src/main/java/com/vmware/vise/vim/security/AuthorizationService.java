@@ -1,5 +1,5 @@
 /*
- * Stand-in for the management client host that loads the plug-in:  checks the user's privileges and the
+ * Stand-in for the management client host that loads the plug-in: checks the user's privileges and the
  * disabled methods of inventory objects.
  */
 package com.vmware.vise.vim.security;

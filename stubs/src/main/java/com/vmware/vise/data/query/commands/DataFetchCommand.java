@@ -1,5 +1,5 @@
 /*
- * Stand-in for the management client host that loads the plug-in:  fetches one model per object, its public
+ * Stand-in for the management client host that loads the plug-in: fetches one model per object, its public
  * fields filled from the object's properties of the same names.
  */
 package com.vmware.vise.data.query.commands;
