@@ -41,6 +41,10 @@ class SectionsTest {
       return keys(parse(OVF.replace(from, to)).getErrors());
    }
 
+   private static String texts(String from, String to) {
+      return OvfTestSupport.messages(parse(OVF.replace(from, to)).getErrors());
+   }
+
    @Test
    void readsTheOtherOvf1Sections() {
       EnvelopeElement envelope = parseOk(OVF);
@@ -74,7 +78,6 @@ class SectionsTest {
    @Test
    void sectionRulesAreChecked() {
       assertEquals(List.of(OvfMessage.ATTRIBUTE_VALUE_NOT_LTE), errors("ovf:diskId=\"delta\"", "ovf:diskId=\"delta\" ovf:populatedSize=\"9999999999999\""));
-      assertEquals(List.of(OvfMessage.DISK_SECTION_PARENT_NOT_DEFINED), errors("ovf:parentRef=\"base\"", "ovf:parentRef=\"none\""));
       assertEquals(List.of(OvfMessage.DUPLICATE_ID), errors("ovf:id=\"large\"", "ovf:id=\"small\""));
       assertEquals(List.of(OvfMessage.ATTRIBUTE_VALUE_NOT_FOUND_IN), errors("<Item ovf:id=\"vm\"", "<Item ovf:id=\"other\""));
       assertEquals(List.of(OvfMessage.ATTRIBUTE_VALUE_ILLEGAL), errors("ovf:startAction=\"powerOn\"", "ovf:startAction=\"jump\""));
@@ -82,6 +85,26 @@ class SectionsTest {
       assertEquals(List.of(OvfMessage.ATTRIBUTE_VALUE_NOT_FOUND_IN), errors("vmw:group=\"rack\"", "vmw:group=\"row\""));
       assertEquals(List.of(OvfMessage.SECTION_VS_NOT_ALLOWED), errors("<AnnotationSection>", "<StartupSection><Info>x</Info></StartupSection><AnnotationSection>"));
       assertEquals(List.of(OvfMessage.ELEMENT_REQUIRED), errors("<vmw:Name>vCenter</vmw:Name>", ""));
+   }
+
+   @Test
+   void issueTextsPutTheirValuesInPlace() {
+      String cd = "<rasd:ResourceType>15</rasd:ResourceType>";
+      assertEquals("55:146:VALUE_ILLEGAL: Property value '40' is outside the range 1 to 16.", texts("<AnnotationSection>",
+            "<ProductSection><Info>Product</Info><Property ovf:key=\"workers\" ovf:type=\"uint8\" ovf:value=\"40\""
+                  + " ovf:qualifiers=\"MinValue(1) MaxValue(16)\"/></ProductSection><AnnotationSection>"));
+      assertEquals("75:163:VALUE_ILLEGAL: Element 'VirtualQuantity' must be a number, not 'two'.",
+            texts(cd, cd + "<rasd:VirtualQuantity>two</rasd:VirtualQuantity>"));
+      assertEquals("14:119:VALUE_ILLEGAL: The parent disk named by attribute 'parentRef' is not defined.",
+            texts("ovf:parentRef=\"base\"", "ovf:parentRef=\"none\""));
+      assertEquals("14:119:VALUE_ILLEGAL: The capacity differs from that of the parent disk named by attribute 'parentRef'.",
+            texts("ovf:capacity=\"2\" ovf:capacityAllocationUnits=\"byte * 2^30\" ovf:diskId=\"delta\"",
+                  "ovf:capacity=\"3\" ovf:capacityAllocationUnits=\"byte * 2^30\" ovf:diskId=\"delta\""));
+      assertEquals("55:115:SECTION_RESTRICTION: Section 'AnnotationSection' may occur only once.", texts("<AnnotationSection>",
+            "<AnnotationSection><Info>More notes</Info><Annotation>Hi</Annotation></AnnotationSection><AnnotationSection>"));
+      assertEquals("75:154:VALUE_ILLEGAL: Element 'StorageGroup' has no value.", texts(cd, cd + "</Item><Item>"
+            + "<rasd:ElementName>Disk</rasd:ElementName><rasd:HostResource>ovf:/disk/base</rasd:HostResource><rasd:InstanceID>2"
+            + "</rasd:InstanceID><rasd:ResourceType>17</rasd:ResourceType><vmw:StorageGroup></vmw:StorageGroup>"));
    }
 
    @Test

@@ -266,7 +266,7 @@ public class VirtualHardwareSectionHandler extends AbstractSectionHandler {
       }
       if (storageGroup.isEmpty()) {
          result.addError(new OvfIssue(item.getLocation(), OvfError.VALUE_ILLEGAL, OvfMessage.ELEMENT_VALUE_MISSING,
-               storageGroup, VmwConstants.VMW_STORAGE_GROUP.getLocalPart()));
+               VmwConstants.VMW_STORAGE_GROUP.getLocalPart()));
       } else if (!storageGroupIds.contains(storageGroup)) {
          result.addError(new OvfIssue(item.getLocation(), OvfError.VALUE_ILLEGAL, OvfMessage.ELEMENT_VALUE_NOT_FOUND_IN,
                storageGroup, VmwConstants.VMW_STORAGE_GROUP.getLocalPart(), StorageGroupSectionElement.SECTION_QNAME.getLocalPart()));

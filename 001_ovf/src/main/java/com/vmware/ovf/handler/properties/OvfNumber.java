@@ -81,7 +81,7 @@ public abstract class OvfNumber<T extends Comparable<? super T>>
                value.compareTo(_maxValue) > 0) {
             throw new OvfException(OvfError.VALUE_ILLEGAL,
                   OvfMessage.PROPERTY_VALUE_OUT_OF_RANGE,
-                  _minValue, _maxValue);
+                  value, _minValue, _maxValue);
          }
 
          // Membership uses the list's contains, so with a ValueMap present a value must both lie

@@ -493,8 +493,8 @@ public class ItemElement extends Element implements Item {
                             new OvfIssue(element.getLocation(),
                                          OvfError.VALUE_ILLEGAL,
                                          OvfMessage.ELEMENT_VALUE_NOT_NUMBER,
-                                         value,
-                                         element.getQName().getLocalPart());
+                                         element.getQName().getLocalPart(),
+                                         value);
                     addError(issue);
                 }
             }
