@@ -48,7 +48,7 @@ public final class OvfTestSupport {
    public static EnvelopeElement parseOk(String xml) {
       OvfResult<EnvelopeElement> result = parse(xml);
       if (result.hasErrors()) {
-         throw new AssertionError(texts(result.getErrors()));
+         throw new AssertionError(messages(result.getErrors()));
       }
       return result.getResult();
    }
@@ -80,10 +80,6 @@ public final class OvfTestSupport {
    }
 
    public static String messages(Collection<OvfIssue> issues) {
-      return texts(issues);
-   }
-
-   private static String texts(Collection<OvfIssue> issues) {
       return issues.stream().map(OvfIssue::getLocalizedMessage).collect(Collectors.joining("\n"));
    }
 

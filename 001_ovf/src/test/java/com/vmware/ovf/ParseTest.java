@@ -166,7 +166,6 @@ class ParseTest {
          OvfParser parser = OvfParserFactory.newInstance().newOvfParser();
          if (ns.equals(OvfTestSupport.OVF1)) {
             // A parser that has read an OVF 2 envelope first still reads OVF 1 strings.
-            parseOk(resource("ovf2.ovf"));
             OvfTestSupport.parse(parser, resource("ovf2.ovf"));
          }
          OvfResult<StringsElement> result = parser.parseStrings(OvfTestSupport.stream(

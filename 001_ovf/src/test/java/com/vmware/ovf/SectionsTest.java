@@ -112,6 +112,7 @@ class SectionsTest {
       OvfParserFactory factory = OvfParserFactory.newInstance();
       factory.setProperty(OvfParserFactory.BOOT_DEVICE_TYPES, Set.of("disk", "net"));
       factory.setProperty(OvfParserFactory.IP_ASSIGNMENT_PROTOCOLS, Set.of("IPv6"));
-      assertEquals(2, OvfTestSupport.parse(factory.newOvfParser(), OVF).getErrors().size());
+      assertEquals("25:89:VALUE_ILLEGAL: Illegal value 'IPv4' for attribute 'protocols'.\n"
+            + "63:67:VALUE_ILLEGAL: Illegal value 'cdrom' for attribute 'type'.", OvfTestSupport.messages(OvfTestSupport.parse(factory.newOvfParser(), OVF).getErrors()));
    }
 }

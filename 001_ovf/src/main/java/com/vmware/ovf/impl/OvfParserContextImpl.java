@@ -13,8 +13,9 @@ import java.util.Set;
 public class OvfParserContextImpl implements OvfParserContext
 {
    /**
-    * Every supported property must have a default here: getProperty and setProperty reject any
-    * name without an entry. Each default also fixes the type that later values must have.
+    * Every supported property but the allowed-value sets must have a default here: getProperty and
+    * setProperty reject any other name without an entry. Each default also fixes the type that
+    * later values must have.
     */
    OvfParserContextImpl() {
       _properties.put("com.vmware.ovf.parser.forceOvfAttributes", true);
@@ -26,8 +27,8 @@ public class OvfParserContextImpl implements OvfParserContext
    }
    
    OvfParserContextImpl(OvfParserContextImpl ctx) {
-      // Copies the properties only; the message bundle stays null. The values are Boolean or
-      // String, so later changes to the source do not reach this copy.
+      // Copies the properties only; the message bundle stays null. Later settings on the source do
+      // not reach this copy, but a Set value is shared.
       _properties.putAll(ctx._properties);
    }
    

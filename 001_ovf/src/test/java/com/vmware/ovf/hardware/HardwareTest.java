@@ -5,7 +5,6 @@ import static com.vmware.ovf.OvfTestSupport.parse;
 import static com.vmware.ovf.OvfTestSupport.parseOk;
 import static com.vmware.ovf.OvfTestSupport.resource;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;

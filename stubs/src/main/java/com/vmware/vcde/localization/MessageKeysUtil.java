@@ -36,6 +36,6 @@ public class MessageKeysUtil {
    }
 
    public LocalizableMessage getLocalizable(Object... args) {
-      return new LocalizableMessage(getBundleKey(), getDefault(args), args);
+      return new LocalizableMessage(getDefault(args));
    }
 }

@@ -41,39 +41,48 @@ class QualifierScanner
       final int start = _pos;
       boolean comma = false;
       while (_pos < _input.length()
-            && (_input.charAt(_pos) == ',' || Character.isWhitespace(_input.charAt(_pos)))) {
+            && (_input.charAt(_pos) == ',' || Character.isWhitespace(_input.charAt(_pos))))
+      {
          comma |= _input.charAt(_pos) == ',';
          _pos++;
       }
-      if (_pos > start) {
+      if (_pos > start)
+      {
          final boolean nextToBracket = (_pos < _input.length() && BRACKETS.indexOf(_input.charAt(_pos)) >= 0)
                || _previous == Symbol.LPAREN || _previous == Symbol.RPAREN
                || _previous == Symbol.LBRACE || _previous == Symbol.RBRACE;
-         if (comma || !(start == 0 || _pos == _input.length() || nextToBracket)) {
+         if (comma || !(start == 0 || _pos == _input.length() || nextToBracket))
+         {
             return new Token(Symbol.DELIMITER);
          }
       }
-      if (_pos >= _input.length()) {
+      if (_pos >= _input.length())
+      {
          return null;
       }
       final char c = _input.charAt(_pos);
-      if (Character.isLetter(c) || c == '_') {
+      if (Character.isLetter(c) || c == '_')
+      {
          final int begin = _pos;
          while (_pos < _input.length()
-               && (Character.isLetterOrDigit(_input.charAt(_pos)) || _input.charAt(_pos) == '_')) {
+               && (Character.isLetterOrDigit(_input.charAt(_pos)) || _input.charAt(_pos) == '_'))
+         {
             _pos++;
          }
          final String word = _input.substring(begin, _pos);
          return "null".equals(word) ? new Token(Symbol.NULL) : new Token(Symbol.IDENTIFIER, word);
       }
-      if (c == '"' || c == '\'') {
+      if (c == '"' || c == '\'')
+      {
          return new Token(Symbol.STRING, quoted(c));
       }
-      if (Character.isDigit(c) || ((c == '-' || c == '+') && isDigitAt(_pos + 1))) {
+      if (Character.isDigit(c) || ((c == '-' || c == '+') && isDigitAt(_pos + 1)))
+      {
          return new Token(Symbol.NUMBER, number());
       }
       _pos++;
-      switch (c) {
+      switch (c)
+      {
       case '(':
          return new Token(Symbol.LPAREN);
       case ')':
@@ -95,12 +104,15 @@ class QualifierScanner
    {
       final StringBuilder value = new StringBuilder();
       _pos++;
-      while (_pos < _input.length()) {
+      while (_pos < _input.length())
+      {
          char c = _input.charAt(_pos++);
-         if (c == quote) {
+         if (c == quote)
+         {
             return value.toString();
          }
-         if (c == '\\' && _pos < _input.length()) {
+         if (c == '\\' && _pos < _input.length())
+         {
             c = _input.charAt(_pos++);
          }
          value.append(c);
@@ -113,16 +125,20 @@ class QualifierScanner
       final int begin = _pos;
       _pos++;
       skipDigits();
-      if (_pos < _input.length() && _input.charAt(_pos) == '.' && isDigitAt(_pos + 1)) {
+      if (_pos < _input.length() && _input.charAt(_pos) == '.' && isDigitAt(_pos + 1))
+      {
          _pos++;
          skipDigits();
       }
-      if (_pos < _input.length() && (_input.charAt(_pos) == 'e' || _input.charAt(_pos) == 'E')) {
+      if (_pos < _input.length() && (_input.charAt(_pos) == 'e' || _input.charAt(_pos) == 'E'))
+      {
          int exponent = _pos + 1;
-         if (exponent < _input.length() && (_input.charAt(exponent) == '-' || _input.charAt(exponent) == '+')) {
+         if (exponent < _input.length() && (_input.charAt(exponent) == '-' || _input.charAt(exponent) == '+'))
+         {
             exponent++;
          }
-         if (isDigitAt(exponent)) {
+         if (isDigitAt(exponent))
+         {
             _pos = exponent;
             skipDigits();
          }
@@ -132,7 +148,8 @@ class QualifierScanner
 
    private void skipDigits()
    {
-      while (isDigitAt(_pos)) {
+      while (isDigitAt(_pos))
+      {
          _pos++;
       }
    }

@@ -8,14 +8,16 @@ import java.util.List;
 /**
  * Helpers for hardware configurations.
  */
-public class HardwareConfigurationUtil {
-
+public class HardwareConfigurationUtil
+{
    /**
     * Returns the slot numbers SLOT_START .. SLOT_START + count - 1.
     */
-   public static List<Integer> sequence(final int count) {
+   public static List<Integer> sequence(final int count)
+   {
       final List<Integer> slots = new ArrayList<>(count);
-      for (int i = 0; i < count; i++) {
+      for (int i = 0; i < count; i++)
+      {
          slots.add(HardwareCommons.SLOT_START + i);
       }
       return slots;
