@@ -1,7 +1,13 @@
 package com.vmware.ovf.examples;
 
+import com.vmware.ovf.Manifest;
+import com.vmware.ovf.OvfCertificate;
+import com.vmware.ovf.OvfIssue;
+import com.vmware.ovf.OvfResult;
+import com.vmware.ovf.VmwRootCertificates;
 import com.vmware.ovf.impl.DeployOvfPropertyProvider;
 import com.vmware.ovf.impl.OvfPropertyProvider;
+import com.vmware.vcde.common.services.ssl.VSphereKeyStore;
 import com.vmware.vim.binding.vim.HostSystem;
 import com.vmware.vim.binding.vim.ServiceDirectory.ServiceProtocol;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
@@ -12,19 +18,38 @@ import com.vmware.vise.data.query.commands.DataFetchCommand;
 import com.vmware.vise.data.query.type;
 import com.vmware.vise.vim.security.AuthorizationService;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.util.Arrays;
 import java.util.List;
 
+import org.springframework.mock.web.MockServletContext;
+import org.springframework.web.context.ContextLoader;
+import org.springframework.web.context.support.GenericWebApplicationContext;
+
 /**
- * Does the management client host's part for the plug-in: fills the stand-in inventory, creates
- * the property providers and prints every property each one offers for each object.
+ * Does the management client host's part for the plug-in: sets up the client's web application
+ * context with its trust store, fills the stand-in inventory, creates the property providers and
+ * prints every property each one offers for each object. Then it checks a signed package whose
+ * publisher the trust store holds.
  */
 public class HostExample {
    private static final String GUID = "server-1";
 
    public static void main(String[] args) throws Exception {
+      if (args.length != 2) {
+         System.err.println("usage: HostExample <package.mf> <package.cert>");
+         System.exit(2);
+      }
+      startWebApplicationContext(args[1]);
+
       Inventory.Service service = Inventory.addService(GUID);
       service.thumbprint = "AB:CD:EF:01:23:45:67:89:AB:CD:EF:01:23:45:67:89:AB:CD:EF:01";
       service.serviceUrl = "https://localhost/sdk";
@@ -66,6 +91,49 @@ public class HostExample {
          for (PropertyProviderBean provider : providers) {
             printProperties(provider, entry.moRef);
          }
+      }
+      checkSignedPackage(Path.of(args[0]), Path.of(args[1]));
+   }
+
+   /**
+    * Makes current a web application context whose "vsphereKeyStore" bean holds the client's trust
+    * store: one self-signed certificate, the publisher's, read from the package's .cert file.
+    */
+   private static void startWebApplicationContext(String certFile) throws Exception {
+      KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
+      trustStore.load(null, null);
+      try (InputStream in = new FileInputStream(certFile)) {
+         trustStore.setCertificateEntry("publisher", CertificateFactory.getInstance("X.509").generateCertificate(in));
+      }
+      GenericWebApplicationContext context = new GenericWebApplicationContext();
+      context.registerBean("vsphereKeyStore", VSphereKeyStore.class, () -> new VSphereKeyStore(trustStore));
+      new ContextLoader(context).initWebApplicationContext(new MockServletContext());
+   }
+
+   private static void checkSignedPackage(Path manifestFile, Path certFile) throws IOException {
+      String basename = manifestFile.getFileName().toString().replaceFirst("[.]mf$", "");
+      OvfResult<Manifest> manifest = Manifest.parse(manifestFile.toString(), Files.readAllBytes(manifestFile));
+      OvfResult<OvfCertificate> certificate = OvfCertificate.parse(basename, Files.readAllBytes(certFile));
+      System.out.println("Signed package " + basename + ":");
+      if (manifest.hasErrors() || certificate.hasErrors()) {
+         printIssues("manifest", manifest);
+         printIssues("certificate", certificate);
+         return;
+      }
+      printIssues("signature", certificate.getResult().validateSignature(manifest.getResult()));
+      printIssues("certificate chain", certificate.getResult().validateCertificateChain());
+      printIssues("trust", certificate.getResult().validateCertificateChainAgainst(VmwRootCertificates.getCertificates()));
+   }
+
+   /**
+    * Prints "ok" or each error with its text.
+    */
+   private static void printIssues(String check, OvfResult<?> result) {
+      if (!result.hasErrors()) {
+         System.out.println("  " + check + ": ok");
+      }
+      for (OvfIssue issue : result.getErrors()) {
+         System.out.println("  " + check + ": " + issue.getLocalizedMessage());
       }
    }
 
