@@ -9,6 +9,7 @@ import static com.vmware.ovf.OvfTestSupport.system1;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -25,6 +26,8 @@ import com.vmware.ovf.ost.StringsElement;
 import com.vmware.ovf.ost.UnhandledSectionElement;
 import com.vmware.ovf.ost.VirtualSystemCollectionElement;
 import com.vmware.ovf.ost.VirtualSystemElement;
+import com.vmware.ovf.stream.OvfStreamWriter;
+import com.vmware.ovf.stream.OvfStreamWriterFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.StringWriter;
@@ -146,6 +149,18 @@ class ParseTest {
    }
 
    @Test
+   void generatesTreesParsedWithoutOptionalChildren() {
+      OvfParser parser = OvfParserFactory.newInstance().newOvfParser();
+      EnvelopeElement vm = parse(resource("ovf1.ovf").replace("<Info>A virtual machine</Info>", "")
+            .replace("<vssd:ElementName>Virtual Hardware Family</vssd:ElementName>", "")).getResult();
+      assertNull(vm.getContent().getLocalizedInfo());
+      String xml = parser.generate(vm, OvfTestSupport.handlers()).getResult();
+      assertTrue(xml.contains("<vssd:InstanceID>0</vssd:InstanceID>"), xml);
+      EnvelopeElement app = parse(resource("ovf2.ovf").replace("<Info>An application</Info>", "")).getResult();
+      assertFalse(parser.generate(app, OvfTestSupport.handlers()).hasErrors());
+   }
+
+   @Test
    void strictGeneratorStopsAtHandlerErrors() {
       OvfParserFactory factory = OvfParserFactory.newInstance();
       factory.setProperty(OvfParserFactory.IS_PARSER_LAX, true);
@@ -196,7 +211,7 @@ class ParseTest {
    }
 
    @Test
-   void parsesAndGeneratesFragments() {
+   void parsesAndGeneratesFragments() throws Exception {
       OvfParser parser = OvfParserFactory.newInstance().newOvfParser();
       OvfResult<UnhandledSectionElement> fragment = parser.parseFragment(new StreamSource(OvfTestSupport.stream(
             "<AnnotationSection xmlns=\"" + OvfTestSupport.OVF2 + "\" required=\"false\"><Info>Notes</Info>"
@@ -206,5 +221,12 @@ class ParseTest {
       assertTrue(xml.contains("<Annotation>Hello</Annotation>"), xml);
       // Attributes without a namespace move into the fragment's OVF namespace.
       assertFalse(xml.contains(OvfTestSupport.OVF1), xml);
+
+      // A root in the default namespace needs no prefix bound beforehand.
+      StringWriter out = new StringWriter();
+      OvfStreamWriter writer = OvfStreamWriterFactory.createOvfStreamWriter(out, false);
+      writer.writeElement(fragment.getResult(), Map.of(), OvfTestSupport.OVF2);
+      writer.flush();
+      assertTrue(out.toString().startsWith("<AnnotationSection xmlns=\"" + OvfTestSupport.OVF2 + "\""), out.toString());
    }
 }

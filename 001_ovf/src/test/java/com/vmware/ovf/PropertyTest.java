@@ -93,6 +93,8 @@ class PropertyTest {
       reread.applyQualifiers(null, ip.getVmwQualifierString(), List.of("VM Network"));
       assertEquals("ip:VM Network", reread.toVcenterType());
       assertEquals("sint32", OvfType.fromVcenterType("int").toOvfString());
+      // A choice that ends in a backslash reads back too.
+      assertEquals("string[\"a\\\\\", \"b\"]", OvfType.fromVcenterType("string[\"a\\\\\", \"b\"]").toVcenterType());
       assertThrows(IllegalArgumentException.class, () -> OvfType.fromVcenterType("complex"));
    }
 }

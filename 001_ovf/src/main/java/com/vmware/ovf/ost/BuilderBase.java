@@ -529,7 +529,7 @@ public abstract class BuilderBase {
             anyPosition = pos; // Keep trace of the any position
          } else if (si.isReq()) {
             // A required element was missing
-            if (anyPosition > 0) {
+            if (anyPosition >= 0) {
                // If an 'any' element was found, it is OK
                _position = anyPosition;
                return true;
@@ -542,7 +542,7 @@ public abstract class BuilderBase {
             }
          } else if (si.isNone()) {
             // Additional elements were not allowed and none was found
-            if (anyPosition > 0) {
+            if (anyPosition >= 0) {
                // If an 'any' element was found, it is OK
                _position = anyPosition;
                return true;
@@ -560,7 +560,7 @@ public abstract class BuilderBase {
       }
 
       // The element is not part of the sequence so it can not match unless a previous element of type 'any' was encountered
-      if (anyPosition > 0) {
+      if (anyPosition >= 0) {
          _position = anyPosition;
          return true;
       }

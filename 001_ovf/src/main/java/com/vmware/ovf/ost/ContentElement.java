@@ -156,8 +156,8 @@ public abstract class ContentElement extends NodeElement
 
    @Override
    public String getLocalizedInfo() {
-      // _info stays null when no Info was supplied.
-      return _info.getTagValue();
+      // _info stays null when no Info was supplied, and then so does the result.
+      return _info == null ? null : _info.getTagValue();
    }
 
    /**

@@ -163,11 +163,14 @@ public class VirtualSystemCollectionElement
     protected Element anonymize(Element.Builder builder)
         throws OvfException
     {
-        // Output order is id, Info, Name, sections, then children, which follows the schema
-        // sequence.
+        // Output order is id, Info when present, Name, sections, then children, which follows the
+        // schema sequence.
         Ovf OVF = Ovf.getContext();
         builder.attribute(OVF.idAttr(), _id);
-        builder.child(_info.anonymize());
+        if (_info != null)
+        {
+            builder.child(_info.anonymize());
+        }
         if (_name != null)
         {
             builder.child(_name.anonymize());

@@ -337,6 +337,12 @@ public class OvfStreamWriter {
       // are never self-closed because they always get an Info child. getTagValue() must not be
       // null.
       boolean emptyElement = element.getAnyChildren().isEmpty() && element.getTagValue().isEmpty() && !(element instanceof SectionElement);
+      // The default namespace is set before the start tag, so an element in it is written
+      // unprefixed and needs no bound prefix. This sets both the writer's binding and _defaultNS,
+      // so later unprefixed names resolve against defaultNamespaceURI.
+      if (namespaceMap != null) {
+         setDefaultNamespace(defaultNamespaceURI);
+      }
       if (emptyElement) {
          writeEmptyElement(element.getQName());
       } else {
@@ -346,9 +352,6 @@ public class OvfStreamWriter {
       // they come before Info, children and text. The map is keyed by URI, with the prefix as
       // value.
       if (namespaceMap != null) {
-         // This sets both the writer's binding and _defaultNS, so later unprefixed names resolve
-         // against defaultNamespaceURI.
-         setDefaultNamespace(defaultNamespaceURI);
          writeDefaultNamespace(defaultNamespaceURI);
          for (Map.Entry<String, String> entry : namespaceMap.entrySet()) {
             writeNamespace(entry.getValue(), entry.getKey());

@@ -22,6 +22,9 @@ import com.vmware.ovf.hardware.builder.DiskControllerBuilder;
 import com.vmware.ovf.hardware.builder.DiskControllerReference;
 import com.vmware.ovf.hardware.builder.HardwareBuilder;
 import com.vmware.ovf.hardware.builder.ImageBuilder;
+import com.vmware.ovf.hardware.config.FixedHardwareConfigurationProvider;
+import com.vmware.ovf.hardware.config.HardwareConfiguration;
+import com.vmware.ovf.hardware.config.LenientHardwareConfiguration;
 import com.vmware.ovf.hardware.config.LenientHardwareVersionProvider;
 import com.vmware.ovf.hardware.convert.DefaultHardwareConverterContext;
 import com.vmware.ovf.hardware.convert.HardwareConverter;
@@ -122,6 +125,21 @@ class HardwareTest {
       OvfIssue badUsb = convert(parseOk(withItem(OVF, usb)), null).getErrors().iterator().next();
       assertEquals(OvfMessage.ELEMENT_VALUE_NOT_FOUND_IN, badUsb.getOvfMessage());
       assertTrue(badUsb.getLocalizedMessage().contains("vmware.usb.xhci"), badUsb.getLocalizedMessage());
+
+      // A caller's configuration that reserves slot 7: a disk with that slot and no Parent is refused.
+      HardwareConfiguration reserving = new LenientHardwareConfiguration() {
+         @Override
+         public Collection<Integer> getValidSlots(DiskControllerType type) {
+            Collection<Integer> slots = new ArrayList<>(super.getValidSlots(type));
+            slots.remove(7);
+            return slots;
+         }
+      };
+      EnvelopeElement envelope = parseOk(xml.replace(">42<", ">7<").replace("<rasd:Parent>3</rasd:Parent>", ""));
+      HardwareConverterResult reserved = HardwareConverter.parseHardwareSection(new HardwareConverterInput(system(envelope), null),
+            new DefaultHardwareConverterContext(envelope, new FixedHardwareConfigurationProvider(reserving),
+                  LenientHardwareVersionProvider.getInstance()));
+      assertEquals(List.of(OvfMessage.ELEMENT_VALUE_ILLEGAL), keys(reserved.getErrors()));
    }
 
    @Test

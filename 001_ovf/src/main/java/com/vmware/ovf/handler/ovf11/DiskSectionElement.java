@@ -470,9 +470,10 @@ public class DiskSectionElement extends SectionElement implements DiskSection {
             if ((_capacityProperty == null) && (_capacity == -1)) {
                addRequiredAttributeError("capacity");
             }
-            // Catches overflow when a positive capacity's byte product wraps to zero or below.
-            // Capacity 2^62 with unit 4 gives 0.
-            if (_capacity > 0 && (_capacity * _allocationUnit <= 0)) {
+            // Catches overflow when a positive capacity's byte product does not fit in a long or
+            // wraps to zero or below. Capacity 2^62 with unit 4 gives 0, and 2^62+1 gives 4.
+            if (_capacity > 0
+                  && (Math.multiplyHigh(_capacity, _allocationUnit) != 0 || _capacity * _allocationUnit <= 0)) {
                OvfIssue issue = new OvfIssue(getLocation(), OvfError.VALUE_ILLEGAL, OvfMessage.ATTRIBUTE_VALUE_TOO_LARGE,
                      _capacity, "capacity");
                addError(issue);
@@ -502,7 +503,8 @@ public class DiskSectionElement extends SectionElement implements DiskSection {
             } else {
                // _fileRef == null
 
-               assert (_parentRef == null);
+               // A parentRef without a fileRef was already recorded as an error above.
+               assert (_parentRef == null || hasErrors());
                // Without a file, format and populatedSize are reported as warnings and then
                // dropped, so the built disk reads null and -1.
                if (_format != null) {

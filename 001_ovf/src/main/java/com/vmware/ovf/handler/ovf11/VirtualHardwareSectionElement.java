@@ -703,8 +703,10 @@ public class VirtualHardwareSectionElement
       @Override
       protected Element anonymize(Element.Builder builder) throws OvfException {
          // Children are written in the order ElementName, InstanceID, VirtualSystemIdentifier,
-         // VirtualSystemType. The last two only when present.
-         builder.child(_elementName.anonymize());
+         // VirtualSystemType. All but InstanceID only when present.
+         if (_elementName != null) {
+            builder.child(_elementName.anonymize());
+         }
          builder.child(_instanceID.anonymize());
 
          if (_identifier != null) {

@@ -101,9 +101,8 @@ public class EnvironmentFilesSectionElement extends SectionElement implements En
         validTransports = transports;
       }
 
-      // Splits on a single space: "a b" gives two tokens, while "a  b" also gives an empty token
-      // between them, which is checked and stored like the others.
-      for (String transport : values.split(" ")) {
+      // Splits on runs of whitespace after trimming, so " a  b" gives the two tokens "a" and "b".
+      for (String transport : values.trim().split("\\s+")) {
         // A duplicate is reported once as a duplicate and is not checked again against the valid
         // set, since its first occurrence already was.
         if (_transports.contains(transport)) {

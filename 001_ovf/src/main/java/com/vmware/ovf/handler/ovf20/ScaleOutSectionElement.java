@@ -11,7 +11,6 @@ import com.vmware.ovf.ost.MsgElement;
 import com.vmware.ovf.ost.SectionElement;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -32,10 +31,9 @@ public class ScaleOutSectionElement extends SectionElement
     _id = builder._id;
     _description = builder._description;
     // The builder's map is copied before it is wrapped, so later calls on the builder cannot
-    // change a built element. The copy is a HashMap, so iteration order is not the document order
-    // the builder's LinkedHashMap kept.
+    // change a built element. The copy keeps the document order of the builder's LinkedHashMap.
     _instanceCounts = Collections.unmodifiableMap(
-                               new HashMap<String, InstanceCountElement>
+                               new LinkedHashMap<String, InstanceCountElement>
                                   (builder._instanceCounts));
   }
 

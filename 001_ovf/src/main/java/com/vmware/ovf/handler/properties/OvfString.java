@@ -173,14 +173,20 @@ public class OvfString extends OvfType<String>
    
    private static int indexOfQuote(String string_)
    {
-      // Starts at 1 to skip the opening quote at index 0. This also keeps charAt(quoteIndex-1) in
-      // range.
+      // Starts at 1 to skip the opening quote at index 0. That quote also ends the backslash count
+      // below, so it stays in range.
       int fromIndex = 1;
       int quoteIndex;
       while ((quoteIndex = string_.indexOf('\"',fromIndex)) != -1)
       {
-         // A quote preceded by a backslash is part of the choice text, not its end.
-         if (string_.charAt(quoteIndex-1) != '\\')
+         // A quote preceded by an odd number of backslashes is part of the choice text, not its
+         // end. An even number are escaped backslashes, as in "a\\".
+         int backslashes = 0;
+         while (string_.charAt(quoteIndex-1-backslashes) == '\\')
+         {
+            backslashes++;
+         }
+         if (backslashes % 2 == 0)
          {
             return quoteIndex;
          }

@@ -60,9 +60,9 @@ public class RasdParser {
         typeMap.put(Constants.RASD_RESOURCE_TYPE, RasdType.UNSIGNED);
         typeMap.put(Constants.RASD_VIRTUAL_QUANTITY, RasdType.UNSIGNED);
         typeMap.put(Constants.RASD_VIRTUAL_QUANTITY_UNITS, RasdType.STRING);
-        // Weight is typed STRING, so its value is not checked when built. Yet isIntegerElement
-        // counts it, and compareElementValues parses it as an integer.
-        typeMap.put(Constants.RASD_WEIGHT, RasdType.STRING);
+        // Weight is checked as unsigned when built, since isIntegerElement counts it and
+        // compareElementValues parses it as an integer.
+        typeMap.put(Constants.RASD_WEIGHT, RasdType.UNSIGNED);
 
         rasdElementTypeMap = Collections.unmodifiableMap(typeMap);
     }

@@ -183,9 +183,9 @@ public class IpAssignmentSectionElement extends SectionElement
             validProtocols =
                (Set<String>) ctx.getProperty("com.vmware.ovf.parser.ipAssignmentProtocols");
          }
-         // Splits on a comma or whitespace with any surrounding whitespace, e.g. "IPv4 ,IPv6"
-         // gives "IPv4" and "IPv6".
-         for (String protocol : values.split("\\s*(,|\\s)\\s*")) {
+         // Trims, then splits on a comma or whitespace with any surrounding whitespace, e.g.
+         // " IPv4 ,IPv6" gives "IPv4" and "IPv6".
+         for (String protocol : values.trim().split("\\s*(,|\\s)\\s*")) {
             // A repeat is reported as a duplicate error and not checked again against the allowed
             // set.
             if (_protocols.contains(protocol)) {
@@ -226,7 +226,7 @@ public class IpAssignmentSectionElement extends SectionElement
         }
         // Same splitting, duplicate and allowed-set rules as protocol(), using the schemes
         // property.
-        for (String scheme : values.split("\\s*(,|\\s)\\s*")) {
+        for (String scheme : values.trim().split("\\s*(,|\\s)\\s*")) {
            if (_schemes.contains(scheme)) {
               OvfIssue issue =
                     OvfIssue.createDuplicateIdIssue(getLocation(), scheme);

@@ -383,7 +383,8 @@ public class DiskDrivePlacer {
 			HardwareReference<?> parent = builder.getDiskControllerReference();
 			Integer slot = builder.getUnitNumber();
 			// A rejection from an existing controller is not recorded, and the next one is tried.
-			// Only a failure to create a new controller produces an issue.
+			// Only a failure to create a new controller, or its refusal of the slot, produces an
+			// issue.
 			if (parent == null && slot != null) {
 				Collection<DiskControllerReference> suitableParents = getSuitableParents(builder);
 				boolean placedItem = false;
@@ -404,10 +405,10 @@ public class DiskDrivePlacer {
 					else {
 						DiskDrivePlacerIssue issue = slotUsage.placeItem(suitableParent, builder, slot);
 						builder.setDiskControllerReference(suitableParent);
-						// A new controller is expected to accept the slot. Any issue here is only
-						// asserted, not added to the issues.
+						// A new controller can still refuse the slot, e.g. a reserved one, so the
+						// issue is reported.
 						if (issue != null)
-							unexpectedNewParentIssue(issue);
+							issues.add(issue);
 					}
 				}
 			}

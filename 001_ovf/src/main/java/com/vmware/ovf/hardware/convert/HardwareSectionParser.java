@@ -2469,8 +2469,8 @@ class HardwareSectionParser {
                Constants.RASD_ADDRESS_ON_PARENT, FailMode.NONE);
          // AddressOnParent is used only as a sort key, not as a slot. If two adapters share a
          // value, the later one keeps the ordered position and the earlier one falls back to the
-         // unordered sequence.
-         if (relativeOrder != null) {
+         // unordered sequence. A rejected adapter takes no position, so it uses no ordinal.
+         if (relativeOrder != null && !invalid) {
             orderedBuilders.put(relativeOrder, networkAdapterBuilder);
          }
          
