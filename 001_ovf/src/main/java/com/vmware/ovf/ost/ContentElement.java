@@ -166,7 +166,7 @@ public abstract class ContentElement extends NodeElement
     */
    public void setInfo(String info) {
       try {
-         _info = MsgElement.builder_2().build(_info.getQName(), info);
+         _info = MsgElement.builder().build(_info.getQName(), info);
       } catch (OvfException e) {
          // The previous value is kept
       }
@@ -178,7 +178,7 @@ public abstract class ContentElement extends NodeElement
          return;
       }
       try {
-         _name = MsgElement.builder_2().build(_name.getQName(), name);
+         _name = MsgElement.builder().build(_name.getQName(), name);
       } catch (OvfException e) {
          // The previous value is kept
       }

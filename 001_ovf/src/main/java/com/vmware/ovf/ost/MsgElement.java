@@ -69,15 +69,10 @@ public class MsgElement extends Element implements Msg {
    }
 
    /**
-    * Returns the typed builder with a null parser context. builder() returns the same builder
-    * widened to Element.Builder.
+    * Returns the typed builder with a null parser context.
     */
-   public static MsgElement.Builder builder_2() {
+   public static MsgElement.Builder builder() {
       return new MsgElement.Builder(null);
-   }
-
-   public static Element.Builder builder() {
-      return builder_2();
    }
 
    /**

@@ -41,7 +41,7 @@ public abstract class SectionElement
          {
             // The checked OvfException is wrapped so this setter stays chainable. Unlike
             // info(MsgElement), no duplicate-Info issue is raised here.
-            _info = MsgElement.builder_2()
+            _info = MsgElement.builder()
                .build(OVF.info(), msg);
          }
          catch (OvfException e)
@@ -125,7 +125,7 @@ public abstract class SectionElement
       try {
          // Keeps the current Info's tag name but starts from a fresh builder, so any msgid is
          // dropped. If build throws, the old Info stays.
-         _info = MsgElement.builder_2()
+         _info = MsgElement.builder()
             .build(_info.getQName(), value);
       }
       catch (OvfException e) {

@@ -59,12 +59,8 @@ public class StringsElement extends Element
          return super.anonymize(builder);
       }
 
-      public static Builder builder_2() {
+      public static Builder builder() {
          return new Builder(null);
-      }
-
-      public static Element.Builder builder() {
-         return builder_2();
       }
 
       public static class Builder extends Element.Builder {
@@ -279,7 +275,7 @@ public class StringsElement extends Element
       @Override
       public Builder child(Element child) {
          if (OVF.msg().equals(child.getQName())) {
-            Msg msg = (Msg) createElement(child, Msg.builder_2());
+            Msg msg = (Msg) createElement(child, Msg.builder());
             if (msg != null) {
                msg(msg);
             }

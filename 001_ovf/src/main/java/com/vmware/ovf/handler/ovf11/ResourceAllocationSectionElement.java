@@ -49,12 +49,8 @@ public class ResourceAllocationSectionElement extends SectionElement implements 
       return super.anonymize(builder);
    }
 
-   public static ResourceAllocationSectionElement.Builder builder_2() {
+   public static ResourceAllocationSectionElement.Builder builder() {
       return new ResourceAllocationSectionElement.Builder((OvfParserContext)null);
-   }
-
-   public static Element.Builder builder() {
-      return builder_2();
    }
 
    public static class Builder extends SectionElement.Builder {

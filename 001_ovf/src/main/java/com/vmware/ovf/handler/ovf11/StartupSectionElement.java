@@ -66,7 +66,7 @@ public class StartupSectionElement extends SectionElement implements StartupSect
       }
    }
 
-   public static StartupSectionElement.Builder builder_2() {
+   public static StartupSectionElement.Builder builder() {
       return new StartupSectionElement.Builder((OvfParserContext)null);
    }
 
@@ -85,10 +85,6 @@ public class StartupSectionElement extends SectionElement implements StartupSect
       } while(item.isDefaultItem());
 
       return false;
-   }
-
-   public static Element.Builder builder() {
-      return builder_2();
    }
 
    public static class Builder extends SectionElement.Builder {
@@ -231,12 +227,8 @@ public class StartupSectionElement extends SectionElement implements StartupSect
          return super.anonymize(builder);
       }
 
-      public static ItemElement.Builder builder_2() {
+      public static ItemElement.Builder builder() {
          return new ItemElement.Builder((OvfParserContext)null);
-      }
-
-      public static Element.Builder builder() {
-         return builder_2();
       }
 
       static {

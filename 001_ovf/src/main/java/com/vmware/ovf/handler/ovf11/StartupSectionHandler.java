@@ -57,12 +57,12 @@ public class StartupSectionHandler extends AbstractSectionHandler {
       try {
          // The generated section lists every child of the collection in child order, each with
          // order 0 and all other values at their defaults, so anonymize drops it again.
-         StartupSectionElement.Builder builder = StartupSectionElement.builder_2();
+         StartupSectionElement.Builder builder = StartupSectionElement.builder();
          Iterator iterator = ost.getChildren().iterator();
 
          while(iterator.hasNext()) {
             ContentElement child = (ContentElement)iterator.next();
-            StartupSectionElement.ItemElement item = StartupSectionElement.ItemElement.builder_2().id(child.getOvfId()).order(0).build();
+            StartupSectionElement.ItemElement item = StartupSectionElement.ItemElement.builder().id(child.getOvfId()).order(0).build();
             builder.item(item);
          }
 

@@ -176,7 +176,7 @@ public class PlacementGroupSectionElement extends SectionElement implements Plac
     public Builder description(String description) throws OvfException {
       // Wraps plain text in a Description message element and goes through the same duplicate
       // check.
-      description(MsgElement.builder_2().build(Ovf.Ovf2.DESCRIPTION, description));
+      description(MsgElement.builder().build(Ovf.Ovf2.DESCRIPTION, description));
       return this;
     }
 

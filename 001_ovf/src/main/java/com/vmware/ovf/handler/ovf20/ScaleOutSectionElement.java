@@ -365,7 +365,7 @@ public class ScaleOutSectionElement extends SectionElement
     }
 
     public Builder description(String description) throws OvfException {
-      this.description(MsgElement.builder_2().build(
+      this.description(MsgElement.builder().build(
                                              Ovf.Ovf2.DESCRIPTION, description));
       return Builder.this;
     }

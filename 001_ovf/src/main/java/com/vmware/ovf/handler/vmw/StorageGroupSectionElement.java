@@ -196,7 +196,7 @@ public class StorageGroupSectionElement extends SectionElement implements
        */
       public Builder description(String description) throws OvfException {
          // Text is wrapped in a Description MsgElement and goes through the same duplicate check.
-         description(MsgElement.builder_2().build(DESCRIPTION_QNAME, description));
+         description(MsgElement.builder().build(DESCRIPTION_QNAME, description));
          return this;
       }
 

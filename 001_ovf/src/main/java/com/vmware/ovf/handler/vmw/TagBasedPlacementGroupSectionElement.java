@@ -192,7 +192,7 @@ public class TagBasedPlacementGroupSectionElement extends SectionElement impleme
          throws OvfException
       {
          // This goes through the element setter, so the string form gets the same duplicate check.
-         description(MsgElement.builder_2().build(DESCRIPTION_QNAME, description));
+         description(MsgElement.builder().build(DESCRIPTION_QNAME, description));
          return this;
       }
 

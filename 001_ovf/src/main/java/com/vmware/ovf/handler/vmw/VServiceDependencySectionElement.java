@@ -183,7 +183,7 @@ public class VServiceDependencySectionElement extends SectionElement implements 
       }
 
       public Builder name(String name) throws OvfException {
-         name((MsgElement) MsgElement.builder().build(NAME_QNAME, name));
+         name(MsgElement.builder().build(NAME_QNAME, name));
          return this;
       }
 
@@ -193,7 +193,7 @@ public class VServiceDependencySectionElement extends SectionElement implements 
       }
 
       public Builder description(String description) throws OvfException {
-         description((MsgElement) MsgElement.builder().build(DESCRIPTION_QNAME, description));
+         description(MsgElement.builder().build(DESCRIPTION_QNAME, description));
          return this;
       }
 
