@@ -103,12 +103,12 @@ public abstract class ContentElement extends NodeElement
       public Builder child(Element child) {
          // Name and Info children go through the setters so the duplicate check applies to them.
          if (OVF.name().equals(child.getQName())) {
-            MsgElement msg = (MsgElement)createElement(child, new MsgElement.Builder(getContext()));
+            MsgElement msg = createElement(child, new MsgElement.Builder(getContext()));
             if (msg != null) {
                name(msg);
             }
          } else if (OVF.info().equals(child.getQName())) {
-            MsgElement msg = (MsgElement)createElement(child, new MsgElement.Builder(getContext()));
+            MsgElement msg = createElement(child, new MsgElement.Builder(getContext()));
             if (msg != null) {
                info(msg);
             }

@@ -316,14 +316,14 @@ public class EnvelopeElement extends NodeElement implements Iterable<Pair<String
 
          if (OVF.references().equals(child.getQName())) {
 
-            References references = (References) createElement(child, new References.Builder(getContext()));
+            References references = createElement(child, new References.Builder(getContext()));
             if (references != null) {
                references(references);
             }
          }
          else if (OVF.virtualSystem().equals(child.getQName())) {
 
-            VirtualSystemElement vs = (VirtualSystemElement) createElement(child,
+            VirtualSystemElement vs = createElement(child,
                   new VirtualSystemElement.Builder(getContext()));
             if (vs != null) {
                content(vs);
@@ -331,7 +331,7 @@ public class EnvelopeElement extends NodeElement implements Iterable<Pair<String
          }
          else if (OVF.virtualSystemCollection().equals(child.getQName())) {
 
-            VirtualSystemCollectionElement vsc = (VirtualSystemCollectionElement) createElement(child,
+            VirtualSystemCollectionElement vsc = createElement(child,
                   new VirtualSystemCollectionElement.Builder(getContext()));
             if (vsc != null) {
                content(vsc);
@@ -339,7 +339,7 @@ public class EnvelopeElement extends NodeElement implements Iterable<Pair<String
          }
          else if (OVF.strings().equals(child.getQName())) {
 
-            StringsElement strings = (StringsElement) createElement(child,
+            StringsElement strings = createElement(child,
                   new StringsElement.Builder(getContext(), false));
             if (strings != null) {
                strings(strings);
@@ -546,7 +546,7 @@ public class EnvelopeElement extends NodeElement implements Iterable<Pair<String
          public Builder child(Element child) {
 
             if (OVF.file().equals(child.getQName())) {
-               FileElement file = (FileElement) createElement(child, new FileElement.Builder(getContext()));
+               FileElement file = createElement(child, new FileElement.Builder(getContext()));
                if (file != null) {
                   file(file);
                }

@@ -59,7 +59,7 @@ public abstract class NodeElement extends Element implements Node {
          // Every child of a node is treated as a section. The createElement result is cast to
          // SectionElement, and null results are skipped.
          SectionElement section =
-            (SectionElement) createElement(child,
+            createElement(child,
                   new UnhandledSectionElement.Builder(getContext()));
          if (section != null)
          {

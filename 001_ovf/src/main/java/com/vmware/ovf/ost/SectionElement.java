@@ -68,7 +68,7 @@ public abstract class SectionElement
       public Builder child(Element child) {
          // An Info child is parsed as a MsgElement; any other child goes to the base builder.
          if (OVF.info().equals(child.getQName())) {
-            MsgElement msg =(MsgElement) createElement(child,
+            MsgElement msg = createElement(child,
                   new MsgElement.Builder(getContext()));
             if (msg != null) {
                info(msg);

@@ -275,7 +275,7 @@ public class StringsElement extends Element
       @Override
       public Builder child(Element child) {
          if (OVF.msg().equals(child.getQName())) {
-            Msg msg = (Msg) createElement(child, Msg.builder());
+            Msg msg = createElement(child, Msg.builder());
             if (msg != null) {
                msg(msg);
             }

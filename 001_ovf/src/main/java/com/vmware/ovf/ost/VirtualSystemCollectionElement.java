@@ -239,7 +239,7 @@ public class VirtualSystemCollectionElement
             // dropped, and other tags go to the base handling.
             if (OVF.virtualSystem().equals(child.getQName()))
             {
-                VirtualSystemElement vs = (VirtualSystemElement) createElement(
+                VirtualSystemElement vs = createElement(
                     child,
                     new VirtualSystemElement.Builder(getContext())
                 );
@@ -250,7 +250,7 @@ public class VirtualSystemCollectionElement
             }
             else if (OVF.virtualSystemCollection().equals(child.getQName()))
             {
-                VirtualSystemCollectionElement vsc = (VirtualSystemCollectionElement) createElement(
+                VirtualSystemCollectionElement vsc = createElement(
                     child,
                     new VirtualSystemCollectionElement.Builder(getContext())
                 );

@@ -101,7 +101,7 @@ public class AnnotationSectionElement extends SectionElement
             if (OVF.annotation().equals(child.getQName())) {
                 // just create an instance of MsgElement
                 MsgElement msg =
-                      (MsgElement)createElement(child, new MsgElement.Builder(getContext()));
+                      createElement(child, new MsgElement.Builder(getContext()));
                 if (msg != null) {
                     annotation(msg);
                 }

@@ -143,7 +143,7 @@ public class DiskSectionElement extends SectionElement implements DiskSection {
       public Builder child(Element child) {
          if (OVF.disk().equals(child.getQName())) {
             // If createElement returns null, the disk is skipped and never checked or added.
-            DiskElement diskInfo = (DiskElement) createElement(child, new DiskElement.Builder(getContext()));
+            DiskElement diskInfo = createElement(child, new DiskElement.Builder(getContext()));
             if (diskInfo != null) {
                disk(diskInfo);
             }

@@ -87,7 +87,7 @@ public class EulaSectionElement extends SectionElement implements EulaSection {
       @Override
       public Builder child(Element child) {
          if (OVF.license().equals(child.getQName())) {
-            MsgElement msg = (MsgElement) createElement(child, new MsgElement.Builder(getContext()));
+            MsgElement msg = createElement(child, new MsgElement.Builder(getContext()));
             if (msg != null) {
                license(msg);
             }

@@ -899,17 +899,17 @@ public class ProductSectionElement extends SectionElement
          @Override
          public Builder child(Element child) {
             if (OVF.label().equals(child.getQName())) {
-               MsgElement msg = (MsgElement) createElement(child, new MsgElement.Builder(getContext()));
+               MsgElement msg = createElement(child, new MsgElement.Builder(getContext()));
                if (msg != null) {
                   label(msg);
                }
             } else if (OVF.description().equals(child.getQName())) {
-               MsgElement msg = (MsgElement) createElement(child, new MsgElement.Builder(getContext()));
+               MsgElement msg = createElement(child, new MsgElement.Builder(getContext()));
                if (msg != null) {
                   description(msg);
                }
             } else if (OVF.value().equals(child.getQName())) {
-               ValueElement valueInfo = (ValueElement) createElement(child, new ValueElement.Builder(getContext()));
+               ValueElement valueInfo = createElement(child, new ValueElement.Builder(getContext()));
                if (valueInfo != null) {
                   value(valueInfo);
                }
@@ -1175,14 +1175,14 @@ public class ProductSectionElement extends SectionElement
          // unmatched OVF name goes to the base builder.
          switch (name.getLocalPart()) {
             case "Product": {
-               MsgElement product = (MsgElement) createElement(child, new MsgElement.Builder(getContext()));
+               MsgElement product = createElement(child, new MsgElement.Builder(getContext()));
                if (product != null) {
                   product(product);
                }
                break;
             }
             case "Vendor": {
-               MsgElement vendor = (MsgElement) createElement(child, new MsgElement.Builder(getContext()));
+               MsgElement vendor = createElement(child, new MsgElement.Builder(getContext()));
                if (vendor != null) {
                   vendor(vendor);
                }
@@ -1224,21 +1224,21 @@ public class ProductSectionElement extends SectionElement
                break;
             }
             case "Icon": {
-               IconElement iconInfo = (IconElement) createElement(child, new IconElement.Builder(getContext()));
+               IconElement iconInfo = createElement(child, new IconElement.Builder(getContext()));
                if (iconInfo != null) {
                   icon(iconInfo);
                }
                break;
             }
             case "Category": {
-               CategoryElement category = (CategoryElement) createElement(child, new CategoryElement.Builder(getContext()));
+               CategoryElement category = createElement(child, new CategoryElement.Builder(getContext()));
                if (category != null) {
                   category(category);
                }
                break;
             }
             case "Property": {
-               PropertyElement propertyInfo = (PropertyElement) createElement(child, new PropertyElement.Builder(getContext()));
+               PropertyElement propertyInfo = createElement(child, new PropertyElement.Builder(getContext()));
                if (propertyInfo != null) {
                   property(propertyInfo);
                }

@@ -69,7 +69,7 @@ public class ResourceAllocationSectionElement extends SectionElement implements 
          // Only ovf:Item children become RASD items. A null from createElement means the child was
          // not built, and it is dropped without being added.
          if (OVF.item().equals(child.getQName())) {
-            ItemElement item = (ItemElement)this.createElement(child, new ItemElement.Builder(this.getContext()));
+            ItemElement item = this.createElement(child, new ItemElement.Builder(this.getContext()));
             if (item != null) {
                this.item(item);
             }

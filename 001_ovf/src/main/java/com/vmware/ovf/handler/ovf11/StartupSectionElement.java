@@ -111,7 +111,7 @@ public class StartupSectionElement extends SectionElement implements StartupSect
 
       public StartupSectionElement.Builder child(Element child) {
          if (OVF.item().equals(child.getQName())) {
-            ItemElement startupItem = (ItemElement)this.createElement(child, new ItemElement.Builder(this.getContext()));
+            ItemElement startupItem = this.createElement(child, new ItemElement.Builder(this.getContext()));
             if (startupItem != null) {
                this.item(startupItem);
             }

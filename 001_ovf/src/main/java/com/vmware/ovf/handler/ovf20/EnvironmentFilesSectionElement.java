@@ -130,7 +130,7 @@ public class EnvironmentFilesSectionElement extends SectionElement implements En
     public Builder child(Element child) {
       if (Ovf.Ovf2.FILE.equals(child.getQName())) {
         // Only a non-null result is registered as a file.
-        EnvironmentFileElement fileInfo = (EnvironmentFileElement) createElement(child, new EnvironmentFileElement.Builder(getContext()));
+        EnvironmentFileElement fileInfo = createElement(child, new EnvironmentFileElement.Builder(getContext()));
         if (fileInfo != null)
           file(fileInfo);
       } else {

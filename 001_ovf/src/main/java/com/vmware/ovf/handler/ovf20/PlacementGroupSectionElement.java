@@ -202,7 +202,7 @@ public class PlacementGroupSectionElement extends SectionElement implements Plac
     @Override
     public Builder child(Element child) {
       if (Ovf.Ovf2.DESCRIPTION.equals(child.getQName())) {
-        MsgElement msg = (MsgElement) createElement(child, new MsgElement.Builder(getContext()));
+        MsgElement msg = createElement(child, new MsgElement.Builder(getContext()));
         if (msg != null)
           description(msg);
       } else {

@@ -407,7 +407,7 @@ public class ScaleOutSectionElement extends SectionElement
     public Builder child(Element child) {
       if(Ovf.Ovf2.DESCRIPTION.equals(child.getQName())) {
         // createElement can return null, and then the child is dropped without being added.
-        MsgElement msg = (MsgElement)createElement(child,
+        MsgElement msg = createElement(child,
                                   new MsgElement.Builder(getContext()));
         if (msg != null) {
           description(msg);
@@ -415,7 +415,7 @@ public class ScaleOutSectionElement extends SectionElement
 
       } else if(Ovf.Ovf2.INSTANCE_COUNT_QNAME.equals(child.getQName())) {
         InstanceCountElement countInfo =
-            (InstanceCountElement)createElement(child,
+            createElement(child,
                           new InstanceCountElement.Builder(getContext()));
         if(countInfo != null) { instanceCount(countInfo); }
 

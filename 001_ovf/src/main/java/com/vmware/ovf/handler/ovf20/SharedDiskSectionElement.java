@@ -176,7 +176,7 @@ public class SharedDiskSectionElement extends SectionElement implements
       {
          if (Ovf.Ovf2.DISK.equals(child.getQName()))
          {
-            DiskElement diskInfo = (DiskElement) createElement(child, new DiskElement.Builder(
+            DiskElement diskInfo = createElement(child, new DiskElement.Builder(
                   getContext()));
             // A null element means the child could not be built; it is skipped rather than added.
             if (diskInfo != null)

@@ -463,6 +463,6 @@ public class RasdParser {
             }
         }
 
-        return (ItemElement) builder.build();
+        return builder.build();
     }
 }

@@ -142,7 +142,7 @@ public class CpuCompatibilitySectionElement extends SectionElement implements Cp
 		public Builder child(final Element child) {
 			if (LEVEL_QNAME.equals(child.getQName())) {
 				// A null result is skipped, so a Level that could not be created adds no entry.
-				LevelElement levelInfo = (LevelElement) createElement(child, new LevelElement.Builder(getContext()));
+				LevelElement levelInfo = createElement(child, new LevelElement.Builder(getContext()));
 				if (levelInfo != null) {
 					level(levelInfo);
 				}

@@ -224,7 +224,7 @@ public class StorageGroupSectionElement extends SectionElement implements
          // leaving any earlier description in place.
          if (DESCRIPTION_QNAME.equals(child.getQName())) {
             MsgElement msg =
-               (MsgElement) createElement(child,
+               createElement(child,
                   new MsgElement.Builder(getContext()));
             if (msg != null) {
                description(msg);

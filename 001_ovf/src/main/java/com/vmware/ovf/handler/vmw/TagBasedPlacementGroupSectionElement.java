@@ -272,7 +272,7 @@ public class TagBasedPlacementGroupSectionElement extends SectionElement impleme
          {
             // Each known child is built by its own builder sharing this context. A null result
             // leaves the current field untouched, and unknown children go to the superclass.
-            MsgElement msg = (MsgElement) createElement(child, new MsgElement.Builder(getContext()));
+            MsgElement msg = createElement(child, new MsgElement.Builder(getContext()));
             if (msg != null)
             {
                description(msg);
@@ -280,7 +280,7 @@ public class TagBasedPlacementGroupSectionElement extends SectionElement impleme
          }
          else if (TAG_CATEGORY_QNAME.equals(child.getQName()))
          {
-            CategoryElement category = (CategoryElement) createElement(child, new CategoryElement.Builder(getContext()));
+            CategoryElement category = createElement(child, new CategoryElement.Builder(getContext()));
             if (category != null)
             {
                category(category);
@@ -288,7 +288,7 @@ public class TagBasedPlacementGroupSectionElement extends SectionElement impleme
          }
          else if (TAG_VALUE_QNAME.equals(child.getQName()))
          {
-            ValueElement value = (ValueElement) createElement(child, new ValueElement.Builder(getContext()));
+            ValueElement value = createElement(child, new ValueElement.Builder(getContext()));
             if (value != null)
             {
                value(value);

@@ -229,12 +229,12 @@ public class VServiceDependencySectionElement extends SectionElement implements 
                type(value);
             }
          } else if (NAME_QNAME.equals(child.getQName())) {
-            MsgElement msg = (MsgElement) createElement(child, new MsgElement.Builder(getContext()));
+            MsgElement msg = createElement(child, new MsgElement.Builder(getContext()));
             if (msg != null) {
                name(msg);
             }
          } else if (DESCRIPTION_QNAME.equals(child.getQName())) {
-            MsgElement msg = (MsgElement) createElement(child, new MsgElement.Builder(getContext()));
+            MsgElement msg = createElement(child, new MsgElement.Builder(getContext()));
             if (msg != null) {
                description(msg);
             }

@@ -1356,7 +1356,7 @@ class HardwareSectionParser {
          // The unit size is converted into a factor of MB. Example: a unit of 2^30 bytes gives a
          // factor of 1024, so a VirtualQuantity of 4 becomes 4096 MB.
          final double memoryBytesDouble 
-            = (double) memoryBytes / (double) Math.pow(2, 20);
+            = (double) memoryBytes / Math.pow(2, 20);
          final long memorySize = (long) (memoryUnit * memoryBytesDouble);
          // Results above Integer.MAX_VALUE are capped. Anything below 1 MB becomes 1, e.g. 512
          // units of 2^10 bytes (0.5 MB, truncated to 0) or a negative quantity.

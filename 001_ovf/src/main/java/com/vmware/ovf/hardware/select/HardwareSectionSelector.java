@@ -46,7 +46,7 @@ public class HardwareSectionSelector {
       HardwareVersion bestVersion = null;
       // Starts at Integer.MIN_VALUE so the first supported match, at index 0 or above, always
       // wins.
-      int bestRank = -2147483648;
+      int bestRank = Integer.MIN_VALUE;
       Collection<String> versions = new ArrayList<>();
 
       for (VirtualHardwareSectionElement vhElement : virtualHardwareList) {
@@ -55,7 +55,7 @@ public class HardwareSectionSelector {
          if (versionString == null) {
             // Returns at once, dropping any better section found earlier. The version half of the
             // pair is null.
-            return ImmutablePair.of(vhElement, (HardwareVersion)null);
+            return ImmutablePair.of(vhElement, null);
          }
 
          // A type may list several names split by spaces or commas, e.g. "a, b" gives "a" and "b".
@@ -88,7 +88,7 @@ public class HardwareSectionSelector {
 
    public static VirtualHardwareSectionElement getPreferredHardwareSection(VirtualSystemElement virtualSystem, HardwareVersionProvider versionProvider) throws NoSupportedVersionsException {
       Pair<VirtualHardwareSectionElement, HardwareVersion> pair = getPreferredHardwareSectionAndVersion(virtualSystem, versionProvider);
-      return (VirtualHardwareSectionElement)pair.getLeft();
+      return pair.getLeft();
    }
 
    /**
@@ -96,6 +96,6 @@ public class HardwareSectionSelector {
     */
    public static HardwareVersion getPreferredHardwareVersion(VirtualSystemElement virtualSystem, HardwareVersionProvider versionProvider) throws NoSupportedVersionsException {
       Pair<VirtualHardwareSectionElement, HardwareVersion> pair = getPreferredHardwareSectionAndVersion(virtualSystem, versionProvider);
-      return (HardwareVersion)pair.getRight();
+      return pair.getRight();
    }
 }
