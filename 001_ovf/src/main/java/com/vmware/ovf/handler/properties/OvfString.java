@@ -244,7 +244,7 @@ public class OvfString extends OvfType<String>
       // 0 and 65535 are the default bounds and are left out. For example, min 2 with the default
       // max gives "string(2..)".
       boolean hasMin = _minLen !=  0;
-      boolean hasMax = _maxLen != 65535;
+      boolean hasMax = _maxLen != MAXVALSIZE;
       
       StringBuffer result = new StringBuffer(baseType);
 
@@ -280,7 +280,7 @@ public class OvfString extends OvfType<String>
       }
       
       if (_minLen != 0) qualifiers.add("MinLen(" + _minLen + ")");
-      if (_maxLen != 65535) qualifiers.add("MaxLen(" + _maxLen + ")");
+      if (_maxLen != MAXVALSIZE) qualifiers.add("MaxLen(" + _maxLen + ")");
       
       // Null means no OVF qualifiers apply.
       if (qualifiers.isEmpty()) { return null; }

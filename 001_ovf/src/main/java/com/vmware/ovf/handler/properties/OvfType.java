@@ -52,31 +52,31 @@ public abstract class OvfType<T>
 
          if (typeName.contains("8")) {
             if (unsigned) {
-               maxValue = BigInteger.valueOf(255);
+               maxValue = BigInteger.valueOf(OvfInt.UBYTE_MAX);
             } else {
-               maxValue = BigInteger.valueOf(127);
-               minValue = BigInteger.valueOf(-128);
+               maxValue = BigInteger.valueOf(Byte.MAX_VALUE);
+               minValue = BigInteger.valueOf(Byte.MIN_VALUE);
             }
          } else if (typeName.contains("16")) {
             if (unsigned) {
-               maxValue = BigInteger.valueOf(65535);
+               maxValue = BigInteger.valueOf(OvfInt.USHORT_MAX);
             } else {
-               maxValue = BigInteger.valueOf(32767);
-               minValue = BigInteger.valueOf(-32768);
+               maxValue = BigInteger.valueOf(Short.MAX_VALUE);
+               minValue = BigInteger.valueOf(Short.MIN_VALUE);
             }
          } else if (typeName.contains("32")) {
             if (unsigned) {
-               maxValue = BigInteger.valueOf(4294967295L);
+               maxValue = BigInteger.valueOf(OvfInt.UINT_MAX);
             } else {
-               maxValue = BigInteger.valueOf(2147483647);
-               minValue = BigInteger.valueOf(-2147483648);
+               maxValue = INT_MAX_VALUE;
+               minValue = INT_MIN_VALUE;
             }
          } else if (typeName.contains("64")) {
             if (unsigned) {
-               maxValue = new BigInteger("18446744073709551615");
+               maxValue = new BigInteger(OvfInt.ULONG_MAX);
             } else {
-               maxValue = BigInteger.valueOf(9223372036854775807L);
-               minValue = BigInteger.valueOf(-9223372036854775808L);
+               maxValue = BigInteger.valueOf(Long.MAX_VALUE);
+               minValue = BigInteger.valueOf(Long.MIN_VALUE);
             }
          }
 
@@ -344,13 +344,13 @@ public abstract class OvfType<T>
          case MinLength:
             // The lengths are limited to 0..65535, which is narrower than the 0..4294967295 that
             // the UIntArg check already allowed.
-            if ((_intArgVal.compareTo(BigInteger.ZERO) < 0) || (_intArgVal.compareTo(BigInteger.valueOf(65535L)) > 0)) {
+            if ((_intArgVal.compareTo(BigInteger.ZERO) < 0) || (_intArgVal.compareTo(BigInteger.valueOf(MAXVALSIZE)) > 0)) {
                throw new OvfException(OvfError.VALUE_ILLEGAL, OvfMessage.QUALIFIER_MINLEN_INVALID, new Object[]{_intArgVal, MAXVALSIZE});
             }
             _minLen = _intArgVal.intValue();
             break;
          case MaxLength:
-            if ((_intArgVal.compareTo(BigInteger.ZERO) < 0) || (_intArgVal.compareTo(BigInteger.valueOf(65535L)) > 0)) {
+            if ((_intArgVal.compareTo(BigInteger.ZERO) < 0) || (_intArgVal.compareTo(BigInteger.valueOf(MAXVALSIZE)) > 0)) {
                throw new OvfException(OvfError.VALUE_ILLEGAL, OvfMessage.QUALIFIER_MAXLEN_INVALID, new Object[]{_intArgVal, MAXVALSIZE});
             }
             _maxLen = _intArgVal.intValue();
@@ -420,7 +420,7 @@ public abstract class OvfType<T>
             {
                _intArgVal = new BigInteger((String)argument);
                // This accepts the unsigned 32-bit range, 0..4294967295.
-               if ((_intArgVal.compareTo(BigInteger.ZERO) < 0) || (_intArgVal.compareTo(BigInteger.valueOf(4294967295L)) > 0)) {
+               if ((_intArgVal.compareTo(BigInteger.ZERO) < 0) || (_intArgVal.compareTo(BigInteger.valueOf(OvfInt.UINT_MAX)) > 0)) {
                   throw new OvfException(OvfError.VALUE_ILLEGAL, OvfMessage.ARGUMENT_VALUE_NOT_UINT, new Object[]{argument});
                }
             } catch (NumberFormatException e) {
