@@ -9,7 +9,6 @@ import com.vmware.ovf.ost.SectionElement;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -25,7 +24,7 @@ public class ResourceAllocationSectionElement extends SectionElement implements 
       super(builder);
       // Copied into an unmodifiable list, so items added to the builder after build() do not
       // appear here.
-      this._items = Collections.unmodifiableList(new ArrayList(builder._items));
+      this._items = Collections.unmodifiableList(new ArrayList<>(builder._items));
    }
 
    public Collection<ItemElement> getItems() {
@@ -37,10 +36,7 @@ public class ResourceAllocationSectionElement extends SectionElement implements 
    }
 
    protected Element anonymize(Element.Builder builder) throws OvfException {
-      Iterator iterator = this._items.iterator();
-
-      while(iterator.hasNext()) {
-         ItemElement item = (ItemElement)iterator.next();
+      for (ItemElement item : this._items) {
          // Each item is anonymized on its own and added as a child before the base class completes
          // the builder.
          builder.child(item.anonymize());
@@ -50,11 +46,11 @@ public class ResourceAllocationSectionElement extends SectionElement implements 
    }
 
    public static ResourceAllocationSectionElement.Builder builder() {
-      return new ResourceAllocationSectionElement.Builder((OvfParserContext)null);
+      return new ResourceAllocationSectionElement.Builder(null);
    }
 
    public static class Builder extends SectionElement.Builder {
-      private final List<ItemElement> _items = new LinkedList();
+      private final List<ItemElement> _items = new LinkedList<>();
 
       public Builder(OvfParserContext ctx) {
          super(ctx, "CPU and Memory reservations");

@@ -18,7 +18,6 @@ import com.vmware.ovf.ost.SectionElement;
 
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -43,27 +42,18 @@ public class ResourceAllocationSectionHandler extends AbstractSectionHandler {
     * DeploymentOptionSection, which may be null.
     */
    public void validate(EnvelopeElement envelope, OvfParserContext ctx, OvfResult<?> result) {
-      DeploymentOptionSectionElement deploymentOptionSection = (DeploymentOptionSectionElement)EnvelopeUtils.getSection(envelope, DeploymentOptionSectionElement.class);
+      DeploymentOptionSectionElement deploymentOptionSection = EnvelopeUtils.getSection(envelope, DeploymentOptionSectionElement.class);
       List<ResourceAllocationSectionElement> sections = EnvelopeUtils.getSections(envelope, ResourceAllocationSectionElement.class, true);
-      Iterator sectionIterator = sections.iterator();
-
-      while(sectionIterator.hasNext()) {
-         ResourceAllocationSectionElement section = (ResourceAllocationSectionElement)sectionIterator.next();
+      for (ResourceAllocationSectionElement section : sections) {
          this.validateConfigurations(section, deploymentOptionSection, result);
       }
 
    }
 
    private void validateConfigurations(ResourceAllocationSectionElement section, DeploymentOptionSectionElement deploymentOptionSection, OvfResult<?> result) {
-      Map<String, String> instanceMap = new HashMap();
-      Iterator iterator = section.getItems().iterator();
-
-      while(iterator.hasNext()) {
-         ItemElement item = (ItemElement)iterator.next();
-         Iterator configurationIterator = item.getConfigurations().iterator();
-
-         while(configurationIterator.hasNext()) {
-            String configuration = (String)configurationIterator.next();
+      Map<String, String> instanceMap = new HashMap<>();
+      for (ItemElement item : section.getItems()) {
+         for (String configuration : item.getConfigurations()) {
             // With no DeploymentOptionSection, every configuration that an item names is reported
             // as unknown.
             if (deploymentOptionSection == null || !deploymentOptionSection.hasConfiguration(configuration)) {
@@ -87,11 +77,7 @@ public class ResourceAllocationSectionHandler extends AbstractSectionHandler {
       // the remaining configurations are still checked.
       RasdParser rasdParser = new RasdParser(section.getItems());
       Collection<String> configurations = EnvelopeUtils.getConfigurations(deploymentOptionSection);
-      iterator = configurations.iterator();
-
-      while(iterator.hasNext()) {
-         String configuration = (String)iterator.next();
-
+      for (String configuration : configurations) {
          try {
             rasdParser.getConfiguration(configuration);
          } catch (OvfException e) {

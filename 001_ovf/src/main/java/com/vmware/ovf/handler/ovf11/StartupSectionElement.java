@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -37,7 +36,7 @@ public class StartupSectionElement extends SectionElement implements StartupSect
    protected StartupSectionElement(StartupSectionElement.Builder builder) throws OvfException {
       super(builder);
       // Follows the builder map, so the order is that of each id's first insertion.
-      this._items = Collections.unmodifiableCollection(new ArrayList(builder._items.values()));
+      this._items = Collections.unmodifiableCollection(new ArrayList<>(builder._items.values()));
    }
 
    public Collection<? extends ItemElement> getItems() {
@@ -55,10 +54,7 @@ public class StartupSectionElement extends SectionElement implements StartupSect
          // collection without one, since its items all use order 0 and defaults.
          return null;
       } else {
-         Iterator iterator = this._items.iterator();
-
-         while(iterator.hasNext()) {
-            ItemElement item = (ItemElement)iterator.next();
+         for (ItemElement item : this._items) {
             builder.child(item.anonymize());
          }
 
@@ -67,28 +63,23 @@ public class StartupSectionElement extends SectionElement implements StartupSect
    }
 
    public static StartupSectionElement.Builder builder() {
-      return new StartupSectionElement.Builder((OvfParserContext)null);
+      return new StartupSectionElement.Builder(null);
    }
 
    // True when every item carries only default values
    private boolean isDefault() {
-      Iterator iterator = this._items.iterator();
-
-      ItemElement item;
-      do {
-         if (!iterator.hasNext()) {
-            // An empty section counts as default.
-            return true;
+      for (ItemElement item : this._items) {
+         if (!item.isDefaultItem()) {
+            return false;
          }
+      }
 
-         item = (ItemElement)iterator.next();
-      } while(item.isDefaultItem());
-
-      return false;
+      // An empty section counts as default.
+      return true;
    }
 
    public static class Builder extends SectionElement.Builder {
-      private final Map<String, ItemElement> _items = new LinkedHashMap();
+      private final Map<String, ItemElement> _items = new LinkedHashMap<>();
 
       public Builder(OvfParserContext ctx) {
          super(ctx, "Specifies the startup order of the application.");
@@ -139,7 +130,7 @@ public class StartupSectionElement extends SectionElement implements StartupSect
        * Start actions accepted are none and powerOn; stop actions are none, guestShutdown,
        * powerOff and suspend. Any other value is reported but still stored.
        */
-      private static HashSet<String> SUPPORTED_START_ACTIONS = new HashSet();
+      private static HashSet<String> SUPPORTED_START_ACTIONS = new HashSet<>();
       private static HashSet<String> SUPPORTED_STOP_ACTIONS;
       private final String _id;
       private final int _order;
@@ -228,13 +219,13 @@ public class StartupSectionElement extends SectionElement implements StartupSect
       }
 
       public static ItemElement.Builder builder() {
-         return new ItemElement.Builder((OvfParserContext)null);
+         return new ItemElement.Builder(null);
       }
 
       static {
          SUPPORTED_START_ACTIONS.add("none");
          SUPPORTED_START_ACTIONS.add("powerOn");
-         SUPPORTED_STOP_ACTIONS = new HashSet();
+         SUPPORTED_STOP_ACTIONS = new HashSet<>();
          SUPPORTED_STOP_ACTIONS.add("none");
          SUPPORTED_STOP_ACTIONS.add("guestShutdown");
          SUPPORTED_STOP_ACTIONS.add("powerOff");
@@ -312,52 +303,28 @@ public class StartupSectionElement extends SectionElement implements StartupSect
                return this;
             } else {
                // Dispatch on the attribute's local name; unknown names go to the base builder
-               String localPart;
-               // Each case value is the hashCode of the name its equals check tests, so renaming
-               // an attribute means changing both. A hash match with a different name falls
-               // through to the base builder.
-               switch((localPart = name.getLocalPart()).hashCode()) {
-               case -1880037160:
-                  if (localPart.equals("stopAction")) {
-                     this.stopAction(value);
-                     return this;
-                  }
-                  break;
-               case -1598524863:
-                  if (localPart.equals("startDelay")) {
-                     this.startDelay(this.intNonNegAttrValue(name, value));
-                     return this;
-                  }
-                  break;
-               case 3355:
-                  if (localPart.equals("id")) {
-                     this.id(value);
-                     return this;
-                  }
-                  break;
-               case 106006350:
-                  if (localPart.equals("order")) {
-                     this.order(this.intNonNegAttrValue(name, value));
-                     return this;
-                  }
-                  break;
-               case 1604743841:
-                  if (localPart.equals("stopDelay")) {
-                     this.stopDelay(this.intNonNegAttrValue(name, value));
-                     return this;
-                  }
-                  break;
-               case 1897848120:
-                  if (localPart.equals("startAction")) {
-                     this.startAction(value);
-                     return this;
-                  }
-                  break;
-               case 2033624060:
-                  if (localPart.equals("waitingForGuest")) {
-                     this.waitingForGuest(this.booleanAttrValue(name, value));
-                     return this;
-                  }
+               switch (name.getLocalPart()) {
+               case "stopAction":
+                  this.stopAction(value);
+                  return this;
+               case "startDelay":
+                  this.startDelay(this.intNonNegAttrValue(name, value));
+                  return this;
+               case "id":
+                  this.id(value);
+                  return this;
+               case "order":
+                  this.order(this.intNonNegAttrValue(name, value));
+                  return this;
+               case "stopDelay":
+                  this.stopDelay(this.intNonNegAttrValue(name, value));
+                  return this;
+               case "startAction":
+                  this.startAction(value);
+                  return this;
+               case "waitingForGuest":
+                  this.waitingForGuest(this.booleanAttrValue(name, value));
+                  return this;
                }
 
                super.attribute(name, value);

@@ -16,8 +16,6 @@ import com.vmware.ovf.ost.NodeElement;
 import com.vmware.ovf.ost.SectionElement;
 import com.vmware.ovf.ost.VirtualSystemCollectionElement;
 
-import java.util.Iterator;
-
 public class StartupSectionHandler extends AbstractSectionHandler {
    public StartupSectionHandler() {
       super(Ovf.Ovf1.STARTUP_SECTION);
@@ -40,11 +38,11 @@ public class StartupSectionHandler extends AbstractSectionHandler {
          public void visit(NodeElement ost) {
             if (ost instanceof VirtualSystemCollectionElement) {
                VirtualSystemCollectionElement vsc = (VirtualSystemCollectionElement)ost;
-               StartupSectionElement section = (StartupSectionElement)EnvelopeUtils.getSection(vsc, StartupSectionElement.class);
+               StartupSectionElement section = EnvelopeUtils.getSection(vsc, StartupSectionElement.class);
                if (section == null) {
-                  StartupSectionHandler.this.createDefaultStartupSection(vsc, result);
+                  createDefaultStartupSection(vsc, result);
                } else {
-                  StartupSectionHandler.this.validateStartupDataSection(section, vsc, result);
+                  validateStartupDataSection(section, vsc, result);
                }
 
             }
@@ -58,10 +56,7 @@ public class StartupSectionHandler extends AbstractSectionHandler {
          // The generated section lists every child of the collection in child order, each with
          // order 0 and all other values at their defaults, so anonymize drops it again.
          StartupSectionElement.Builder builder = StartupSectionElement.builder();
-         Iterator iterator = ost.getChildren().iterator();
-
-         while(iterator.hasNext()) {
-            ContentElement child = (ContentElement)iterator.next();
+         for (ContentElement child : ost.getChildren()) {
             StartupSectionElement.ItemElement item = StartupSectionElement.ItemElement.builder().id(child.getOvfId()).order(0).build();
             builder.item(item);
          }
@@ -74,10 +69,7 @@ public class StartupSectionHandler extends AbstractSectionHandler {
    }
 
    private void validateStartupDataSection(StartupSectionElement dataSection, VirtualSystemCollectionElement vsc, OvfResult<?> result) {
-      Iterator iterator = dataSection.getItems().iterator();
-
-      while(iterator.hasNext()) {
-         StartupSectionElement.ItemElement item = (StartupSectionElement.ItemElement)iterator.next();
+      for (StartupSectionElement.ItemElement item : dataSection.getItems()) {
          // Each item id must name a child of this collection. Children without an item are not
          // reported.
          boolean foundChild = vsc.getChild(item.getId()) != null;

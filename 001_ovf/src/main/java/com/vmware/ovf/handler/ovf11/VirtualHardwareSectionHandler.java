@@ -249,7 +249,7 @@ public class VirtualHardwareSectionHandler extends AbstractSectionHandler {
          }
          break;
       case 10:
-         NetworkSectionElement networkSection = (NetworkSectionElement) EnvelopeUtils.getSection(envelope,
+         NetworkSectionElement networkSection = EnvelopeUtils.getSection(envelope,
                NetworkSectionElement.class);
          validateNetworkBacking(item, networkSection, result);
          break;

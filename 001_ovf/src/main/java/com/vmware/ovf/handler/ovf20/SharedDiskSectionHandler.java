@@ -63,7 +63,7 @@ public class SharedDiskSectionHandler
          OvfResult<?> result)
    {
       // With no DiskSection in the envelope there is nothing to clash with.
-      DiskSectionElement diskSection = (DiskSectionElement) EnvelopeUtils.getSection(ost, DiskSectionElement.class);
+      DiskSectionElement diskSection = EnvelopeUtils.getSection(ost, DiskSectionElement.class);
       if (diskSection == null) return;
       for (SharedDiskSectionElement.DiskElement disk : section.getDisks())
       {

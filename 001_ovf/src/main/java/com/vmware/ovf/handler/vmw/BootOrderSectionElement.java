@@ -222,7 +222,7 @@ public class BootOrderSectionElement extends SectionElement implements BootOrder
 	 */
 	public static Builder newBuilder() {
 		// A null context turns off the bootDeviceTypes property check in type().
-		return new Builder((OvfParserContext)null);
+		return new Builder(null);
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class BootOrderSectionHandler extends AbstractSectionHandler {
 	
 	@Override
 	public void validate(final EnvelopeElement ost, final OvfParserContext ctx, final OvfResult<?> result) {
-		final DeploymentOptionSectionElement deploymentOptionSection = (DeploymentOptionSectionElement)EnvelopeUtils.getSection(ost,
+		final DeploymentOptionSectionElement deploymentOptionSection = EnvelopeUtils.getSection(ost,
 				DeploymentOptionSectionElement.class);
 		// Each virtual system is checked once for every configuration listed by the
 		// DeploymentOptionSection.
@@ -59,7 +59,7 @@ public class BootOrderSectionHandler extends AbstractSectionHandler {
 				if (!(node instanceof VirtualSystemElement)) return;
 				
 				// check bootSections
-				BootOrderSectionElement bootSection = (BootOrderSectionElement)EnvelopeUtils.getSection(node, BootOrderSectionElement.class);
+				BootOrderSectionElement bootSection = EnvelopeUtils.getSection(node, BootOrderSectionElement.class);
 				if (bootSection == null) return;
 				
 				String type = bootSection.getType();

@@ -447,7 +447,7 @@ public class CpuCompatibilitySectionElement extends SectionElement implements Cp
 		 */
 		public static Builder newBuilder() {
 			// A null context means there is no parser context for this builder.
-			return new Builder((OvfParserContext)null);
+			return new Builder(null);
 		}
 
 		/**
@@ -464,7 +464,7 @@ public class CpuCompatibilitySectionElement extends SectionElement implements Cp
 	 * @return a new Builder.
 	 */
 	public static Builder newBuilder() {
-		return new Builder((OvfParserContext)null);
+		return new Builder(null);
 	}
 
 	/**

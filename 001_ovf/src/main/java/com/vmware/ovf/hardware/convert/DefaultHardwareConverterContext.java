@@ -141,7 +141,7 @@ public class DefaultHardwareConverterContext
    {
       VirtualSystemElement vs = input.getVirtualSystemElement();
       // A storage section on the virtual system itself wins over any collection above it.
-      StorageSectionElement directOnVS = (StorageSectionElement)EnvelopeUtils.getSection(vs, StorageSectionElement.class);
+      StorageSectionElement directOnVS = EnvelopeUtils.getSection(vs, StorageSectionElement.class);
       if (directOnVS != null) {
          return directOnVS;
       }
@@ -166,7 +166,7 @@ public class DefaultHardwareConverterContext
 
       // The innermost collection that has a storage section wins.
       for (VirtualSystemCollectionElement curVsc : vscs) {
-         StorageSectionElement vscStorage = (StorageSectionElement)EnvelopeUtils.getSection(curVsc, StorageSectionElement.class);
+         StorageSectionElement vscStorage = EnvelopeUtils.getSection(curVsc, StorageSectionElement.class);
          if (vscStorage != null) return vscStorage;
       }
 

@@ -1097,7 +1097,7 @@ class HardwareSectionParser {
       
       // Null when the virtual system has no operating system section; the configuration is then
       // looked up with a null OS.
-      final OperatingSystemSectionElement osElement = (OperatingSystemSectionElement) EnvelopeUtils.getSection(vs,
+      final OperatingSystemSectionElement osElement = EnvelopeUtils.getSection(vs,
             OperatingSystemSectionElement.class);
       return (osElement != null) ? OperatingSystemSectionUtils.getOsId(osElement)
             : null;
