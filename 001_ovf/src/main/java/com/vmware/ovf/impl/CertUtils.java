@@ -35,7 +35,6 @@ import java.security.cert.X509CertSelector;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -48,7 +47,7 @@ import org.apache.commons.codec.binary.Base64;
 public class CertUtils {
    private static final Logger _logger = LoggerHelper.getLogger(CertUtils.class);
    static final String _signatureSyntax = "\\s*([a-zA-Z0-9]+)\\s*[(]\\s*(.+)[.]mf\\s*[)]\\s*=\\s*([a-fA-F0-9]+)\\s*";
-   static final Pattern _signaturePattern = Pattern.compile("\\s*([a-zA-Z0-9]+)\\s*[(]\\s*(.+)[.]mf\\s*[)]\\s*=\\s*([a-fA-F0-9]+)\\s*");
+   static final Pattern _signaturePattern = Pattern.compile(_signatureSyntax);
    public static final String _beginCertificate = "-----BEGIN CERTIFICATE-----";
    public static final String _endCertificate = "-----END CERTIFICATE-----";
 
@@ -59,7 +58,7 @@ public class CertUtils {
    public static String encode(X509Certificate certificate) {
       StringBuilder sb = new StringBuilder();
       String newline = System.lineSeparator();
-      sb.append("-----BEGIN CERTIFICATE-----").append(newline);
+      sb.append(_beginCertificate).append(newline);
       Base64 encoder = new Base64(64);
 
       String base64String;
@@ -68,13 +67,13 @@ public class CertUtils {
          base64String = new String(base64Encoded);
       } catch (CertificateEncodingException e) {
          String certString = certificate.getSubjectX500Principal().toString();
-         _logger.error(e, "Error encoding certificate {0}", new Object[]{certString});
+         _logger.error(e, "Error encoding certificate {0}", certString);
          // Thrown as an Error, not returned, so callers have no encoding failure to handle.
          throw new AssertionError("Error encoding certificate");
       }
 
       sb.append(base64String);
-      sb.append("-----END CERTIFICATE-----");
+      sb.append(_endCertificate);
       return sb.toString();
    }
 
@@ -127,7 +126,7 @@ public class CertUtils {
       } else {
          Matcher m = _signaturePattern.matcher(line);
          if (!m.matches()) {
-            _logger.info("Signature {0} does not match pattern", new Object[]{line});
+            _logger.info("Signature {0} does not match pattern", line);
             result.addError(getCertError(manifestFileName, reader, OvfError.PARSE_ERROR, OvfMessage.CERTIFICATE_INVALID_DIGEST));
             return null;
          } else {
@@ -137,14 +136,14 @@ public class CertUtils {
             // Matched only when a basename is given. The basename is compared without the ".mf"
             // suffix.
             if (basename != null && !basename.equals(name)) {
-               _logger.info("Unexpected signature name: {0} vs expected {1}", new Object[]{name, basename});
+               _logger.info("Unexpected signature name: {0} vs expected {1}", name, basename);
                result.addError(getCertError(basename, reader, OvfError.PARSE_ERROR, OvfMessage.CERTIFICATE_INVALID_DIGEST));
                return null;
             } else if (!"SHA1".equals(algo) && !"SHA256".equals(algo)) {
-               result.addError(getCertError(manifestFileName, reader, OvfError.PARSE_ERROR, OvfMessage.CERTIFICATE_UNSUPPORTED_ALGORITHM, new Object[]{algo}));
+               result.addError(getCertError(manifestFileName, reader, OvfError.PARSE_ERROR, OvfMessage.CERTIFICATE_UNSUPPORTED_ALGORITHM, algo));
                return null;
             } else if (signatureHex.length() % 2 == 1) {
-               _logger.info("Invalid length {0} of signature", new Object[]{signatureHex.length()});
+               _logger.info("Invalid length {0} of signature", signatureHex.length());
                result.addError(getCertError(manifestFileName, reader, OvfError.PARSE_ERROR, OvfMessage.CERTIFICATE_INVALID_DIGEST));
                return null;
             } else {
@@ -166,16 +165,16 @@ public class CertUtils {
 
       String line;
       while((line = reader.readLine()) != null) {
-         if (line.equals("-----BEGIN CERTIFICATE-----")) {
+         if (line.equals(_beginCertificate)) {
             String pemFormat = parsePEMFormat(reader);
             if (pemFormat == null) {
-               _logger.info("No certificate - most likely missing terminate", new Object[0]);
+               _logger.info("No certificate - most likely missing terminate");
                return null;
             }
 
             X509Certificate cert = decodePemCertificate(pemFormat);
             if (cert == null) {
-               _logger.info("Failed to decode certificate {0}", new Object[]{pemFormat});
+               _logger.info("Failed to decode certificate {0}", pemFormat);
                return null;
             }
 
@@ -197,7 +196,7 @@ public class CertUtils {
          X509Certificate cert = (X509Certificate)cf.generateCertificate(inputStream);
          return cert;
       } catch (CertificateException e) {
-         _logger.error(e, "Unable to decode certificate", new Object[0]);
+         _logger.error(e, "Unable to decode certificate");
          return null;
       }
    }
@@ -210,7 +209,7 @@ public class CertUtils {
 
       String line;
       while((line = reader.readLine()) != null) {
-         if (line.equals("-----END CERTIFICATE-----")) {
+         if (line.equals(_endCertificate)) {
             return sb.toString();
          }
 
@@ -250,7 +249,7 @@ public class CertUtils {
          boolean verifies = sig.verify(signature);
          return verifies;
       } catch (GeneralSecurityException e) {
-         _logger.error(e, "Error validating signature", new Object[0]);
+         _logger.error(e, "Error validating signature");
          return false;
       }
    }
@@ -265,7 +264,7 @@ public class CertUtils {
       Set<TrustAnchor> trustAnchors = new HashSet<>();
 
       for (X509Certificate cert : trusted) {
-         trustAnchors.add(new TrustAnchor(cert, (byte[])null));
+         trustAnchors.add(new TrustAnchor(cert, null));
       }
 
       try {
@@ -279,7 +278,7 @@ public class CertUtils {
       } catch (CertPathBuilderException e) {
          return null;
       } catch (GeneralSecurityException e) {
-         _logger.error(e, "Unexpected error while validating certificate chain", new Object[0]);
+         _logger.error(e, "Unexpected error while validating certificate chain");
          return null;
       }
    }
@@ -290,10 +289,7 @@ public class CertUtils {
     */
    public static boolean isSelfSignedCert(X509Certificate cert) {
       List<X509Certificate> vmwRootCerts = VmwRootCertificates.getCertificates();
-      Iterator<X509Certificate> iterator = vmwRootCerts.iterator();
-
-      while(iterator.hasNext()) {
-         X509Certificate vmwRootCert = iterator.next();
+      for (X509Certificate vmwRootCert : vmwRootCerts) {
          if (vmwRootCert.equals(cert)) {
             return false;
          }
@@ -306,7 +302,7 @@ public class CertUtils {
       } catch (SignatureException e) {
          return false;
       } catch (GeneralSecurityException e) {
-         _logger.error(e, "Unexpected error checking for self-signed certificate", new Object[0]);
+         _logger.error(e, "Unexpected error checking for self-signed certificate");
          return false;
       }
    }

@@ -303,7 +303,7 @@ public abstract class OvfType<T>
       Map<String, Qualifier> qualifierSet = namespace == QualifierNamespace.Vmw ? Qualifier.vmwQualifiers : Qualifier.ovfQualifiers;
       List<QualifierInstance> qualifiers = new ArrayList<>();
       if (!new QualifierParser().parse(qualifierString, qualifiers)) {
-         throw new OvfException(OvfError.VALUE_ILLEGAL, OvfMessage.ATTRIBUTE_VALUE_ILLEGAL, new Object[]{qualifierString, attributeName});
+         throw new OvfException(OvfError.VALUE_ILLEGAL, OvfMessage.ATTRIBUTE_VALUE_ILLEGAL, qualifierString, attributeName);
       }
 
       // Within one qualifier string each qualifier type may occur at most once, whatever keyword
@@ -313,20 +313,20 @@ public abstract class OvfType<T>
       for (QualifierInstance instance : qualifiers) {
          Qualifier qualifier = qualifierSet.get(instance.getKeyword());
          if (qualifier == null) {
-            throw new OvfException(OvfError.VALUE_ILLEGAL, OvfMessage.QUALIFIER_NOT_SUPPORTED, new Object[]{instance.getKeyword()});
+            throw new OvfException(OvfError.VALUE_ILLEGAL, OvfMessage.QUALIFIER_NOT_SUPPORTED, instance.getKeyword());
          }
          if (!supportsQualifier(qualifier.getQualifierType())) {
-            throw new OvfException(OvfError.VALUE_ILLEGAL, OvfMessage.QUALIFIER_NOT_SUPPORTED_FOR_TYPE, new Object[]{qualifier.getKeyword()});
+            throw new OvfException(OvfError.VALUE_ILLEGAL, OvfMessage.QUALIFIER_NOT_SUPPORTED_FOR_TYPE, qualifier.getKeyword());
          }
 
          if (duplicates.contains(qualifier.getQualifierType())) {
-            throw new OvfException(OvfError.VALUE_ILLEGAL, OvfMessage.QUALIFIER_DUPLICATE, new Object[]{qualifier.getKeyword()});
+            throw new OvfException(OvfError.VALUE_ILLEGAL, OvfMessage.QUALIFIER_DUPLICATE, qualifier.getKeyword());
          }
          duplicates.add(qualifier.getQualifierType());
 
          // A list argument is accepted only by qualifiers that declare ArrayArg.
          if (((instance.getArgument() instanceof List)) && (qualifier.getArgumentType() != ArgumentType.ArrayArg)) {
-            throw new OvfException(OvfError.VALUE_ILLEGAL, OvfMessage.QUALIFIER_ARGUMENT_ILLEGAL, new Object[]{qualifier.getKeyword()});
+            throw new OvfException(OvfError.VALUE_ILLEGAL, OvfMessage.QUALIFIER_ARGUMENT_ILLEGAL, qualifier.getKeyword());
          }
 
          applyQualifier(instance, instance.getArgument(), networkNames);
@@ -345,13 +345,13 @@ public abstract class OvfType<T>
             // The lengths are limited to 0..65535, which is narrower than the 0..4294967295 that
             // the UIntArg check already allowed.
             if ((_intArgVal.compareTo(BigInteger.ZERO) < 0) || (_intArgVal.compareTo(BigInteger.valueOf(MAXVALSIZE)) > 0)) {
-               throw new OvfException(OvfError.VALUE_ILLEGAL, OvfMessage.QUALIFIER_MINLEN_INVALID, new Object[]{_intArgVal, MAXVALSIZE});
+               throw new OvfException(OvfError.VALUE_ILLEGAL, OvfMessage.QUALIFIER_MINLEN_INVALID, _intArgVal, MAXVALSIZE);
             }
             _minLen = _intArgVal.intValue();
             break;
          case MaxLength:
             if ((_intArgVal.compareTo(BigInteger.ZERO) < 0) || (_intArgVal.compareTo(BigInteger.valueOf(MAXVALSIZE)) > 0)) {
-               throw new OvfException(OvfError.VALUE_ILLEGAL, OvfMessage.QUALIFIER_MAXLEN_INVALID, new Object[]{_intArgVal, MAXVALSIZE});
+               throw new OvfException(OvfError.VALUE_ILLEGAL, OvfMessage.QUALIFIER_MAXLEN_INVALID, _intArgVal, MAXVALSIZE);
             }
             _maxLen = _intArgVal.intValue();
             break;
@@ -411,7 +411,7 @@ public abstract class OvfType<T>
             if ((argument instanceof List)) {
                validateArrayArgument((List<String>) argument);
             } else {
-               throw new OvfException(OvfError.VALUE_ILLEGAL, OvfMessage.ARGUMENT_VALUE_ILLEGAL, new Object[]{argument});
+               throw new OvfException(OvfError.VALUE_ILLEGAL, OvfMessage.ARGUMENT_VALUE_ILLEGAL, argument);
             }
 
             break;
@@ -421,25 +421,25 @@ public abstract class OvfType<T>
                _intArgVal = new BigInteger((String)argument);
                // This accepts the unsigned 32-bit range, 0..4294967295.
                if ((_intArgVal.compareTo(BigInteger.ZERO) < 0) || (_intArgVal.compareTo(BigInteger.valueOf(OvfInt.UINT_MAX)) > 0)) {
-                  throw new OvfException(OvfError.VALUE_ILLEGAL, OvfMessage.ARGUMENT_VALUE_NOT_UINT, new Object[]{argument});
+                  throw new OvfException(OvfError.VALUE_ILLEGAL, OvfMessage.ARGUMENT_VALUE_NOT_UINT, argument);
                }
             } catch (NumberFormatException e) {
-               throw new OvfException(OvfError.VALUE_ILLEGAL, OvfMessage.ARGUMENT_VALUE_NOT_UINT, new Object[]{argument});
+               throw new OvfException(OvfError.VALUE_ILLEGAL, OvfMessage.ARGUMENT_VALUE_NOT_UINT, argument);
             }
             break;
          case NetworkArg:
             // A null network collection skips the membership check, so any name is accepted.
             if ((networks != null) && (!networks.contains(argument))) {
-               throw new OvfException(OvfError.VALUE_ILLEGAL, OvfMessage.ARGUMENT_VALUE_NOT_NETWORK, new Object[]{argument});
+               throw new OvfException(OvfError.VALUE_ILLEGAL, OvfMessage.ARGUMENT_VALUE_NOT_NETWORK, argument);
             }
             break;
          case VimIpArg:
             // Only an absent argument or an empty string is accepted.
             if ((argument != null) && (!(argument instanceof String))) {
-               throw new OvfException(OvfError.VALUE_ILLEGAL, OvfMessage.ARGUMENT_VALUE_REQUIRED_EMPTY, new Object[]{argument});
+               throw new OvfException(OvfError.VALUE_ILLEGAL, OvfMessage.ARGUMENT_VALUE_REQUIRED_EMPTY, argument);
             }
             if (((argument instanceof String)) && (StringUtils.isNotEmpty((String) argument)))
-               throw new OvfException(OvfError.VALUE_ILLEGAL, OvfMessage.ARGUMENT_VALUE_REQUIRED_EMPTY, new Object[]{argument});
+               throw new OvfException(OvfError.VALUE_ILLEGAL, OvfMessage.ARGUMENT_VALUE_REQUIRED_EMPTY, argument);
             break;
       }
    }

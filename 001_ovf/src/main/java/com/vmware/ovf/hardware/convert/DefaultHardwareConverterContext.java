@@ -151,7 +151,7 @@ public class DefaultHardwareConverterContext
       if (!(content instanceof VirtualSystemCollectionElement)) {
          // Warns only on a mismatch; null is returned either way.
          if (!vs.equals(content)) {
-            logger.warn("Expected virtual system {0} to be the content, got {1}", new Object[]{vs.getOvfId(), content});
+            logger.warn("Expected virtual system {0} to be the content, got {1}", vs.getOvfId(), content);
          }
          return null;
       }
@@ -160,7 +160,7 @@ public class DefaultHardwareConverterContext
       List<VirtualSystemCollectionElement> vscs = getPathToVirtualSystem(vs, vsCollection);
       if (vscs == null) {
          // Reached when vs sits nowhere under the top collection.
-         logger.warn("Virtual system {0} was not found in the envelope", new Object[]{vs.getOvfId()});
+         logger.warn("Virtual system {0} was not found in the envelope", vs.getOvfId());
          return null;
       }
 

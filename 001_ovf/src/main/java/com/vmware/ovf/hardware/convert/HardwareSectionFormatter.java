@@ -742,7 +742,7 @@ class HardwareSectionFormatter {
          // A missing sound card type defaults to SOUNDBLASTER instead of leaving the sub-type out.
          if (type == null) {
             type = SoundCardType.SOUNDBLASTER;
-            logger.info("No type on sound card, defaulting to {0}", new Object[]{type});
+            logger.info("No type on sound card, defaulting to {0}", type);
          }
          String rasdType = RasdToSoundCardType.getToRasdSoundCardType(type);
          addRasdElement(itemElementBuilder, Constants.RASD_RESOURCE_SUB_TYPE, rasdType);

@@ -78,7 +78,7 @@ public class HardwareSectionSelector {
 
       // Also reached with an empty section list, in which case the reported versions are empty.
       if (bestSoFar == null) {
-         logger.info("No supported versions; got {0}", new Object[]{versions});
+         logger.info("No supported versions; got {0}", versions);
          Collection<String> availableVersions = HardwareVersion.getNames(supportedVersions);
          throw new NoSupportedVersionsException(versions, availableVersions);
       } else {
