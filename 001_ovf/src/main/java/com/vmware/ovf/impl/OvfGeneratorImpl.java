@@ -1,6 +1,7 @@
 package com.vmware.ovf.impl;
 
 import com.vmware.ovf.OvfException;
+import com.vmware.ovf.OvfParserFactory;
 import com.vmware.ovf.OvfResult;
 import com.vmware.ovf.ost.Element;
 import com.vmware.ovf.ost.EnvelopeElement;
@@ -150,7 +151,7 @@ public class OvfGeneratorImpl
       OvfResult<?> handlerResult = handler.generate(ost);
       // The cast holds because setProperty only accepts a Boolean for this key. In lax mode,
       // handler errors become warnings and the document is still written.
-      boolean isLax = (Boolean) _ctx.getProperty("com.vmware.ovf.parser.isGeneratorLax");
+      boolean isLax = (Boolean) _ctx.getProperty(OvfParserFactory.IS_GENERATOR_LAX);
       if (isLax) {
          // add warnings anyway
          generateResult.addWarnings(handlerResult.getWarnings());
@@ -218,7 +219,7 @@ public class OvfGeneratorImpl
                          boolean forFragment,
                          Result target) throws OvfException {
    
-      boolean prettyPrint = (Boolean) _ctx.getProperty("com.vmware.ovf.parser.prettyPrint");
+      boolean prettyPrint = (Boolean) _ctx.getProperty(OvfParserFactory.PRETTY_PRINT);
       
       // Write document to target
       OvfStreamWriter writer = OvfStreamWriterFactory.createOvfStreamWriter(target, prettyPrint);

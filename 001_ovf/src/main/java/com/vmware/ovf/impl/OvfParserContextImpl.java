@@ -18,12 +18,12 @@ public class OvfParserContextImpl implements OvfParserContext
     * later values must have.
     */
    OvfParserContextImpl() {
-      _properties.put("com.vmware.ovf.parser.forceOvfAttributes", true);
-      _properties.put("com.vmware.ovf.parser.isParserLax", false);
-      _properties.put("com.vmware.ovf.parser.isGeneratorLax", true);
-      _properties.put("com.vmware.ovf.parser.isUnhandledSectionLax", false);
-      _properties.put("com.vmware.ovf.parser.prettyPrint", true);
-      _properties.put("com.vmware.ovf.parser.defaultNamespace", "http://schemas.dmtf.org/ovf/envelope/1");
+      _properties.put(OvfParserFactory.FORCE_OVF_ATTRIBUTES, true);
+      _properties.put(OvfParserFactory.IS_PARSER_LAX, false);
+      _properties.put(OvfParserFactory.IS_GENERATOR_LAX, true);
+      _properties.put(OvfParserFactory.IS_UNHANDLED_SECTION_LAX, false);
+      _properties.put(OvfParserFactory.PRETTY_PRINT, true);
+      _properties.put(OvfParserFactory.DEFAULT_NAME_SPACE, "http://schemas.dmtf.org/ovf/envelope/1");
    }
    
    OvfParserContextImpl(OvfParserContextImpl ctx) {

@@ -7,6 +7,7 @@ import com.vmware.ovf.OvfException;
 import com.vmware.ovf.OvfIssue;
 import com.vmware.ovf.OvfMessage;
 import com.vmware.ovf.OvfParser;
+import com.vmware.ovf.OvfParserFactory;
 import com.vmware.ovf.OvfResult;
 import com.vmware.ovf.handler.OvfSectionHandler;
 import com.vmware.ovf.ost.ContentElement;
@@ -122,8 +123,8 @@ public class OvfParserImpl extends OvfParser {
       _generator = new OvfGeneratorImpl(ctx);
       // Both properties are unboxed from Boolean, so each must be set in the context. A missing
       // value throws NullPointerException here.
-      _unhandledLax = (Boolean) ctx.getProperty("com.vmware.ovf.parser.isUnhandledSectionLax");
-      _forceOvfAttributes = (Boolean) _ctx.getProperty("com.vmware.ovf.parser.forceOvfAttributes");
+      _unhandledLax = (Boolean) ctx.getProperty(OvfParserFactory.IS_UNHANDLED_SECTION_LAX);
+      _forceOvfAttributes = (Boolean) _ctx.getProperty(OvfParserFactory.FORCE_OVF_ATTRIBUTES);
    }
 
    @Override
@@ -224,7 +225,7 @@ public class OvfParserImpl extends OvfParser {
 
          // Run handlers against tree; in lax mode their errors are reported as warnings
          OvfResult<EnvelopeElement> handlerResult = handler.parse(e);
-         if ((Boolean) _ctx.getProperty("com.vmware.ovf.parser.isParserLax")) {
+         if ((Boolean) _ctx.getProperty(OvfParserFactory.IS_PARSER_LAX)) {
             result.addWarnings(handlerResult.getWarnings());
             result.addWarnings(handlerResult.getErrors());
          } else {
@@ -276,7 +277,7 @@ public class OvfParserImpl extends OvfParser {
       } else {
          Ovf.Ovf1.getInstance().setupContext();
       }
-      _ctx.setProperty("com.vmware.ovf.parser.defaultNamespace", Ovf.getContext().envelope().getNamespaceURI());
+      _ctx.setProperty(OvfParserFactory.DEFAULT_NAME_SPACE, Ovf.getContext().envelope().getNamespaceURI());
       
       try {
          UnhandledSectionElement.Builder builder = 
@@ -371,7 +372,7 @@ public class OvfParserImpl extends OvfParser {
          
          // Remember OVF namespace in context so that readAttributes can move
          // attributes without namespace into it, i.e. "version" to "{ovfNSURI}version"
-         _ctx.setProperty("com.vmware.ovf.parser.defaultNamespace", ovfNamespace);
+         _ctx.setProperty(OvfParserFactory.DEFAULT_NAME_SPACE, ovfNamespace);
          
          EnvelopeElement.Builder builder = new EnvelopeElement.Builder(_ctx, true);
          try {
@@ -396,7 +397,7 @@ public class OvfParserImpl extends OvfParser {
          }
          
          requireOvfDocumentElement(reader, "Strings");
-         _ctx.setProperty("com.vmware.ovf.parser.defaultNamespace", reader.getNamespaceURI());
+         _ctx.setProperty(OvfParserFactory.DEFAULT_NAME_SPACE, reader.getNamespaceURI());
          
          StringsElement.Builder builder = new StringsElement.Builder(_ctx, true);
          try {
@@ -545,7 +546,7 @@ public class OvfParserImpl extends OvfParser {
       // Move attributes without namespace to become <OvfNSURI>:<name>
       if (nonsList != null) {
          // Non-null 'nonsList' means that property is enabled
-         String ovfNamespace = (String) _ctx.getProperty("com.vmware.ovf.parser.defaultNamespace");
+         String ovfNamespace = (String) _ctx.getProperty(OvfParserFactory.DEFAULT_NAME_SPACE);
          for (QName qname : nonsList) {
             QName qnameOvf = new QName(ovfNamespace, qname.getLocalPart());
             // If the document already has the qualified attribute, it wins and the unqualified one

@@ -6,6 +6,7 @@ import com.vmware.ovf.OvfException;
 import com.vmware.ovf.OvfIssue;
 import com.vmware.ovf.OvfMessage;
 import com.vmware.ovf.OvfParserContext;
+import com.vmware.ovf.OvfParserFactory;
 import com.vmware.vsphere.vcde.logging.Logger;
 import com.vmware.vsphere.vcde.logging.helper.LoggerHelper;
 
@@ -58,7 +59,7 @@ public abstract class BuilderBase {
     */
    public boolean isForceOvfAttributesEnabled() {
       if (_ctx != null &&
-          (Boolean) _ctx.getProperty("com.vmware.ovf.parser.forceOvfAttributes")) {
+          (Boolean) _ctx.getProperty(OvfParserFactory.FORCE_OVF_ATTRIBUTES)) {
          return true;
       }
       return false;

@@ -6,6 +6,7 @@ import com.vmware.ovf.OvfException;
 import com.vmware.ovf.OvfIssue;
 import com.vmware.ovf.OvfMessage;
 import com.vmware.ovf.OvfParserContext;
+import com.vmware.ovf.OvfParserFactory;
 import com.vmware.ovf.ost.Element;
 import com.vmware.ovf.ost.SectionElement;
 import com.vmware.ovf.util.CimUnitParser;
@@ -409,9 +410,9 @@ public class DiskSectionElement extends SectionElement implements DiskSection {
           */
          public Builder format(String format) {
             OvfParserContext ctx = getContext();
-            if (ctx != null && ctx.isPropertySupported("com.vmware.ovf.parser.diskFormats")) {
+            if (ctx != null && ctx.isPropertySupported(OvfParserFactory.DISK_FORMATS)) {
                @SuppressWarnings("unchecked")
-               Set<String> formats = (Set<String>) getContext().getProperty("com.vmware.ovf.parser.diskFormats");
+               Set<String> formats = (Set<String>) getContext().getProperty(OvfParserFactory.DISK_FORMATS);
                if (!formats.contains(format)) {
                   addInvalidAttributeValueError("format", format);
                }

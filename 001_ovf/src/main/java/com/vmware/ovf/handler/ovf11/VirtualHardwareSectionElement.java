@@ -4,6 +4,7 @@ import com.vmware.ovf.Ovf;
 import com.vmware.ovf.OvfException;
 import com.vmware.ovf.OvfIssue;
 import com.vmware.ovf.OvfParserContext;
+import com.vmware.ovf.OvfParserFactory;
 import com.vmware.ovf.VmwConstants;
 import com.vmware.ovf.handler.rasd.ItemElement;
 import com.vmware.ovf.ost.Element;
@@ -267,9 +268,9 @@ public class VirtualHardwareSectionElement
          // Without one, as with createBuilder(), every token is accepted.
          OvfParserContext ctx = getContext();
          if (ctx != null &&
-             ctx.isPropertySupported("com.vmware.ovf.parser.ovfEnvTransports"))
+             ctx.isPropertySupported(OvfParserFactory.OVF_ENV_TRANSPORTS))
          {
-            validTransports = (Set<String>) ctx.getProperty("com.vmware.ovf.parser.ovfEnvTransports");
+            validTransports = (Set<String>) ctx.getProperty(OvfParserFactory.OVF_ENV_TRANSPORTS);
          }
          // split on spaces and add each transport at a time
          for (String transport : values.split(" ")){

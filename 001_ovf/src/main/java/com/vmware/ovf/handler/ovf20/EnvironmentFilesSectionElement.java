@@ -4,6 +4,7 @@ import com.vmware.ovf.Ovf;
 import com.vmware.ovf.OvfException;
 import com.vmware.ovf.OvfIssue;
 import com.vmware.ovf.OvfParserContext;
+import com.vmware.ovf.OvfParserFactory;
 import com.vmware.ovf.ost.Element;
 import com.vmware.ovf.ost.SectionElement;
 
@@ -95,9 +96,9 @@ public class EnvironmentFilesSectionElement extends SectionElement implements En
       Set<String> validTransports = null;
       OvfParserContext ctx = getContext();
 
-      if (ctx != null && ctx.isPropertySupported("com.vmware.ovf.parser.ovfEnvTransports")) {
+      if (ctx != null && ctx.isPropertySupported(OvfParserFactory.OVF_ENV_TRANSPORTS)) {
         @SuppressWarnings("unchecked")
-        Set<String> transports = (Set<String>) ctx.getProperty("com.vmware.ovf.parser.ovfEnvTransports");
+        Set<String> transports = (Set<String>) ctx.getProperty(OvfParserFactory.OVF_ENV_TRANSPORTS);
         validTransports = transports;
       }
 

@@ -6,6 +6,7 @@ import com.vmware.ovf.OvfException;
 import com.vmware.ovf.OvfIssue;
 import com.vmware.ovf.OvfMessage;
 import com.vmware.ovf.OvfParserContext;
+import com.vmware.ovf.OvfParserFactory;
 import com.vmware.ovf.ost.Element;
 import com.vmware.ovf.ost.SectionElement;
 import com.vmware.ovf.util.CimUnitParser;
@@ -459,10 +460,10 @@ public class SharedDiskSectionElement extends SectionElement implements
             OvfParserContext ctx = getContext();
             // Formats are checked only when the context supplies the allowed set. An unlisted
             // format is reported but still stored.
-            if (ctx != null && ctx.isPropertySupported("com.vmware.ovf.parser.diskFormats"))
+            if (ctx != null && ctx.isPropertySupported(OvfParserFactory.DISK_FORMATS))
             {
                Set<String> formats = (Set<String>)getContext().getProperty(
-                     "com.vmware.ovf.parser.diskFormats");
+                     OvfParserFactory.DISK_FORMATS);
                if (!formats.contains(format))
                {
                   addInvalidAttributeValueError("format", format);

@@ -5,6 +5,7 @@ import com.vmware.ovf.OvfException;
 import com.vmware.ovf.OvfIssue;
 import com.vmware.ovf.OvfMessage;
 import com.vmware.ovf.OvfParserContext;
+import com.vmware.ovf.OvfParserFactory;
 import com.vmware.ovf.ost.Element;
 import com.vmware.ovf.ost.SectionElement;
 
@@ -144,8 +145,8 @@ public class BootOrderSectionElement extends SectionElement implements BootOrder
 			final OvfParserContext ctx = getContext();
 			// The boot device type list is checked only when a context exists and supports the
 			// property. Builders from newBuilder() have a null context, so they skip this check.
-			if ((ctx != null) && ctx.isPropertySupported("com.vmware.ovf.parser.bootDeviceTypes")) {
-				Set<String> types = (Set<String>) getContext().getProperty("com.vmware.ovf.parser.bootDeviceTypes");
+			if ((ctx != null) && ctx.isPropertySupported(OvfParserFactory.BOOT_DEVICE_TYPES)) {
+				Set<String> types = (Set<String>) getContext().getProperty(OvfParserFactory.BOOT_DEVICE_TYPES);
 				if (!types.contains(type)) {
 					this.addInvalidAttributeValueError(ATTR_TYPE_QNAME.getLocalPart(), type);
 				}

@@ -3,6 +3,7 @@ package com.vmware.ovf.handler.vmw;
 import com.vmware.ovf.OvfException;
 import com.vmware.ovf.OvfIssue;
 import com.vmware.ovf.OvfParserContext;
+import com.vmware.ovf.OvfParserFactory;
 import com.vmware.ovf.ost.Element;
 import com.vmware.ovf.ost.SectionElement;
 
@@ -179,9 +180,9 @@ public class IpAssignmentSectionElement extends SectionElement
          // Values are checked against the allowed set only when the context supplies one. Builders
          // from newBuilder() have no context and accept any value.
          if (ctx != null
-            && ctx.isPropertySupported("com.vmware.ovf.parser.ipAssignmentProtocols")) {
+            && ctx.isPropertySupported(OvfParserFactory.IP_ASSIGNMENT_PROTOCOLS)) {
             validProtocols =
-               (Set<String>) ctx.getProperty("com.vmware.ovf.parser.ipAssignmentProtocols");
+               (Set<String>) ctx.getProperty(OvfParserFactory.IP_ASSIGNMENT_PROTOCOLS);
          }
          // Trims, then splits on a comma or whitespace with any surrounding whitespace, e.g.
          // " IPv4 ,IPv6" gives "IPv4" and "IPv6".
@@ -219,10 +220,10 @@ public class IpAssignmentSectionElement extends SectionElement
         OvfParserContext ctx = getContext();
         if (ctx != null
               && ctx
-                    .isPropertySupported("com.vmware.ovf.parser.ipAssignmentSchemes")) {
+                    .isPropertySupported(OvfParserFactory.IP_ASSIGNMENT_SCHEMES)) {
            validSchemes =
                  (Set<String>) ctx
-                       .getProperty("com.vmware.ovf.parser.ipAssignmentSchemes");
+                       .getProperty(OvfParserFactory.IP_ASSIGNMENT_SCHEMES);
         }
         // Same splitting, duplicate and allowed-set rules as protocol(), using the schemes
         // property.
