@@ -21,10 +21,6 @@ import javax.xml.namespace.QName;
  */
 public class StartupSectionElement extends SectionElement implements StartupSection {
    private static final long serialVersionUID = 1L;
-   /**
-    * These defaults match the literals used in isDefaultItem and anonymize, so a change here must
-    * be made there as well.
-    */
    public static final int DEFAULT_ORDER = 0;
    public static final String DEFAULT_START_ACTION = "powerOn";
    public static final int DEFAULT_START_DELAY = 0;
@@ -182,7 +178,7 @@ public class StartupSectionElement extends SectionElement implements StartupSect
       public boolean isDefaultItem() {
          // Order 0 is part of the default, so an item with order 1 is not default even when every
          // other value is left unchanged.
-         if (this._order == 0 && this._startDelay == 0 && "powerOn".equals(this._startAction) && this._stopDelay == 0 && "powerOff".equals(this._stopAction) && !this._waitingForGuest) {
+         if (this._order == DEFAULT_ORDER && this._startDelay == DEFAULT_START_DELAY && DEFAULT_START_ACTION.equals(this._startAction) && this._stopDelay == DEFAULT_STOP_DELAY && DEFAULT_STOP_ACTION.equals(this._stopAction) && !this._waitingForGuest) {
             return true;
          } else {
             return false;
@@ -195,19 +191,19 @@ public class StartupSectionElement extends SectionElement implements StartupSect
          // their defaults. A default item therefore becomes just an id plus order="0".
          builder.attribute(OVF.idAttr(), this._id);
          builder.attribute(OVF.orderAttr(), Integer.toString(this._order));
-         if (this._startDelay != 0) {
+         if (this._startDelay != DEFAULT_START_DELAY) {
             builder.attribute(OVF.startDelayAttr(), Integer.toString(this._startDelay));
          }
 
-         if (!this._startAction.equals("powerOn")) {
+         if (!this._startAction.equals(DEFAULT_START_ACTION)) {
             builder.attribute(OVF.startActionAttr(), this._startAction);
          }
 
-         if (this._stopDelay != 0) {
+         if (this._stopDelay != DEFAULT_STOP_DELAY) {
             builder.attribute(OVF.stopDelayAttr(), Integer.toString(this._stopDelay));
          }
 
-         if (!this._stopAction.equals("powerOff")) {
+         if (!this._stopAction.equals(DEFAULT_STOP_ACTION)) {
             builder.attribute(OVF.stopActionAttr(), this._stopAction);
          }
 
@@ -223,13 +219,13 @@ public class StartupSectionElement extends SectionElement implements StartupSect
       }
 
       static {
-         SUPPORTED_START_ACTIONS.add("none");
-         SUPPORTED_START_ACTIONS.add("powerOn");
+         SUPPORTED_START_ACTIONS.add(Action.NONE);
+         SUPPORTED_START_ACTIONS.add(Action.POWER_ON);
          SUPPORTED_STOP_ACTIONS = new HashSet<>();
-         SUPPORTED_STOP_ACTIONS.add("none");
-         SUPPORTED_STOP_ACTIONS.add("guestShutdown");
-         SUPPORTED_STOP_ACTIONS.add("powerOff");
-         SUPPORTED_STOP_ACTIONS.add("suspend");
+         SUPPORTED_STOP_ACTIONS.add(Action.NONE);
+         SUPPORTED_STOP_ACTIONS.add(Action.GUEST_SHUTDOWN);
+         SUPPORTED_STOP_ACTIONS.add(Action.POWER_OFF);
+         SUPPORTED_STOP_ACTIONS.add(Action.SUSPEND);
       }
 
       public static class Builder extends Element.Builder {
@@ -239,11 +235,11 @@ public class StartupSectionElement extends SectionElement implements StartupSect
           * 0 must be set explicitly.
           */
          private int _order = -1;
-         private int _startDelay = 0;
-         private boolean _waitingForGuest = false;
-         private String _startAction = "powerOn";
-         private int _stopDelay = 0;
-         private String _stopAction = "powerOff";
+         private int _startDelay = DEFAULT_START_DELAY;
+         private boolean _waitingForGuest = DEFAULT_WAITING_FOR_GUEST;
+         private String _startAction = DEFAULT_START_ACTION;
+         private int _stopDelay = DEFAULT_STOP_DELAY;
+         private String _stopAction = DEFAULT_STOP_ACTION;
 
          public Builder(OvfParserContext ctx) {
             super(ctx);
