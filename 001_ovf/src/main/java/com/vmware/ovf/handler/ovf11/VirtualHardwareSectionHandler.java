@@ -164,11 +164,11 @@ public class VirtualHardwareSectionHandler extends AbstractSectionHandler {
 
       // If a key appears more than once, this loop keeps the last occurrence.
       for (VirtualHardwareSectionElement.ConfigElement config : configs) {
-         if ("bootOptions.efiSecureBootEnabled".equals(config.getKey())) {
+         if (VmwConstants.VMW_CONFIG_KEY_EFI_SECURE_BOOT_ENABLED.equals(config.getKey())) {
             secureBootConfig = config;
-         } else if ("flags.vbsEnabled".equals(config.getKey())) {
+         } else if (VmwConstants.VMW_CONFIG_KEY_VBS_ENABLED.equals(config.getKey())) {
             vbsEnabled = Boolean.parseBoolean(config.getValue());
-         } else if ("firmware".equals(config.getKey())) {
+         } else if (VmwConstants.VMW_CONFIG_KEY_FIRMWARE.equals(config.getKey())) {
             firmware = config.getValue();
          }
       }
@@ -177,13 +177,13 @@ public class VirtualHardwareSectionHandler extends AbstractSectionHandler {
          boolean isSecureBoot = Boolean.parseBoolean(secureBootConfig.getValue());
          // Example: secure boot "true" with no firmware key passes only if flags.vbsEnabled is
          // "true". With firmware "bios" it always fails.
-         if (isSecureBoot && !"efi".equals(firmware)) {
+         if (isSecureBoot && !VmwConstants.VMW_CONFIG_FIRMWARE_VALUE_EFI.equals(firmware)) {
             if (firmware == null && vbsEnabled) {
                // Secure boot without an explicit firmware is accepted when VBS is enabled.
                return;
             }
             result.addError(OvfIssue.createVmwConfigDependencyMismatchIssue(secureBootConfig,
-                  "firmware", "efi"));
+                  VmwConstants.VMW_CONFIG_KEY_FIRMWARE, VmwConstants.VMW_CONFIG_FIRMWARE_VALUE_EFI));
          }
       }
    }
@@ -194,7 +194,7 @@ public class VirtualHardwareSectionHandler extends AbstractSectionHandler {
     */
    private void validateVbs(VirtualHardwareSectionElement section, OvfResult<?> result) {
       Map<String, VirtualHardwareSectionElement.ConfigElement> configMap = section.getConfigMap();
-      VirtualHardwareSectionElement.ConfigElement vbsConfig = configMap.get("flags.vbsEnabled");
+      VirtualHardwareSectionElement.ConfigElement vbsConfig = configMap.get(VmwConstants.VMW_CONFIG_KEY_VBS_ENABLED);
 
       // Boolean.parseBoolean gives false for null and for anything other than "true" in any case,
       // so "yes" counts as disabled.
@@ -202,24 +202,24 @@ public class VirtualHardwareSectionHandler extends AbstractSectionHandler {
          return;
       }
 
-      VirtualHardwareSectionElement.ConfigElement nestedHvConfig = configMap.get("nestedHVEnabled");
+      VirtualHardwareSectionElement.ConfigElement nestedHvConfig = configMap.get(VmwConstants.VMW_CONFIG_KEY_NESTED_HV_ENABLED);
       if (nestedHvConfig != null && !Boolean.parseBoolean(nestedHvConfig.getValue())) {
          result.addError(OvfIssue.createVmwConfigDependencyMismatchIssue(vbsConfig, nestedHvConfig.getKey(), Boolean.TRUE.toString()));
       }
 
-      VirtualHardwareSectionElement.ConfigElement vvtdConfig = configMap.get("flags.vvtdEnabled");
+      VirtualHardwareSectionElement.ConfigElement vvtdConfig = configMap.get(VmwConstants.VMW_CONFIG_KEY_VVTD_ENABLED);
       if (vvtdConfig != null && !Boolean.parseBoolean(vvtdConfig.getValue())) {
          result.addError(OvfIssue.createVmwConfigDependencyMismatchIssue(vbsConfig, vvtdConfig.getKey(), Boolean.TRUE.toString()));
       }
 
-      VirtualHardwareSectionElement.ConfigElement efiSecureBootEnabledConfig = configMap.get("bootOptions.efiSecureBootEnabled");
+      VirtualHardwareSectionElement.ConfigElement efiSecureBootEnabledConfig = configMap.get(VmwConstants.VMW_CONFIG_KEY_EFI_SECURE_BOOT_ENABLED);
       if (efiSecureBootEnabledConfig != null && !Boolean.parseBoolean(efiSecureBootEnabledConfig.getValue())) {
          result.addError(OvfIssue.createVmwConfigDependencyMismatchIssue(vbsConfig, efiSecureBootEnabledConfig.getKey(), Boolean.TRUE.toString()));
       }
 
-      VirtualHardwareSectionElement.ConfigElement firmwareConfig = configMap.get("firmware");
-      if (firmwareConfig != null && !"efi".equals(firmwareConfig.getValue())) {
-         result.addError(OvfIssue.createVmwConfigDependencyMismatchIssue(vbsConfig, firmwareConfig.getKey(), "efi"));
+      VirtualHardwareSectionElement.ConfigElement firmwareConfig = configMap.get(VmwConstants.VMW_CONFIG_KEY_FIRMWARE);
+      if (firmwareConfig != null && !VmwConstants.VMW_CONFIG_FIRMWARE_VALUE_EFI.equals(firmwareConfig.getValue())) {
+         result.addError(OvfIssue.createVmwConfigDependencyMismatchIssue(vbsConfig, firmwareConfig.getKey(), VmwConstants.VMW_CONFIG_FIRMWARE_VALUE_EFI));
       }
    }
 
@@ -228,17 +228,17 @@ public class VirtualHardwareSectionHandler extends AbstractSectionHandler {
       int resourceType = item.getResourceType();
       // Resource types not listed here get no backing check.
       switch (resourceType) {
-      case 15:
-      case 16:
+      case CimResourceType.CD_DRIVE:
+      case CimResourceType.DVD_DRIVE:
          validateFileBacking(item, envelope.getReferences(), result);
          break;
-      case 17:
+      case CimResourceType.DISK_DRIVE:
          DiskSectionElement diskSection = (DiskSectionElement) EnvelopeUtils
          .getSection(envelope, DiskSectionElement.class);
          validateDiskBacking(item, diskSection, result);
          validateDiskStorageGroup(item, storageGroupIds, result);
          break;
-      case 20:
+      case CimResourceType.OTHER_STORAGE:
          String subtype = item.getElementValue(Constants.RASD_RESOURCE_SUB_TYPE);
          // Type 20 items are checked like disks only when their subtype maps to NVDIMM.
          if (NvmType.NVDIMM.equals(RasdToNvmType.getFromRasdResourceSubType(subtype))) {
@@ -248,7 +248,7 @@ public class VirtualHardwareSectionHandler extends AbstractSectionHandler {
             validateDiskStorageGroup(item, storageGroupIds, result);
          }
          break;
-      case 10:
+      case CimResourceType.ETHERNET_ADAPTER:
          NetworkSectionElement networkSection = EnvelopeUtils.getSection(envelope,
                NetworkSectionElement.class);
          validateNetworkBacking(item, networkSection, result);

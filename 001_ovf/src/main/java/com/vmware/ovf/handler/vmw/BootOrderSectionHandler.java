@@ -6,6 +6,7 @@ import com.vmware.ovf.OvfParserContext;
 import com.vmware.ovf.OvfResult;
 import com.vmware.ovf.handler.AbstractSectionHandler;
 import com.vmware.ovf.handler.OvfSectionHandler;
+import com.vmware.ovf.handler.ovf11.CimResourceType;
 import com.vmware.ovf.handler.ovf11.DeploymentOptionSectionElement;
 import com.vmware.ovf.handler.ovf11.VirtualHardwareSectionElement;
 import com.vmware.ovf.handler.rasd.ItemElement;
@@ -136,21 +137,20 @@ public class BootOrderSectionHandler extends AbstractSectionHandler {
 
 	private boolean isMatchByType(final String type, ItemElement item) {
 		int resourceType = item.getResourceType();
-		// CIM resource types: 15 CD drive, 16 DVD drive, 14 floppy drive, 10 ethernet adapter, 17 disk drive
 		if (BootOrderSectionElement.VMW_TYPE_CDROM.equals(type)) {
-			if ((15 == resourceType) || (16 == resourceType)) return true;
+			if ((CimResourceType.CD_DRIVE == resourceType) || (CimResourceType.DVD_DRIVE == resourceType)) return true;
 			else return false;
 		}
 		else if (BootOrderSectionElement.VMW_TYPE_FLOPPY.equals(type)) {
-			if (14 == resourceType) return true;
+			if (CimResourceType.FLOPPY_DRIVE == resourceType) return true;
 			else return false;
 		}
 		else if (BootOrderSectionElement.VMW_TYPE_NET.equals(type)) {
-			if (10 == resourceType) return true;
+			if (CimResourceType.ETHERNET_ADAPTER == resourceType) return true;
 			else return false;
 		}
 		else if (BootOrderSectionElement.VMW_TYPE_DISK.equals(type)) {
-			if (17 == resourceType) return true;
+			if (CimResourceType.DISK_DRIVE == resourceType) return true;
 			else return false;
 		}
 

@@ -2,6 +2,7 @@ package com.vmware.ovf.hardware.convert;
 
 import com.google.common.collect.BiMap;
 import com.google.common.collect.HashBiMap;
+import com.vmware.ovf.handler.ovf11.CimResourceType;
 import com.vmware.ovf.hardware.DriveType;
 
 /**
@@ -19,8 +20,8 @@ class CimToDriveType
 
    static
    {
-      CIM_RESOURCE_TYPE_TO_DRIVE_TYPE.put(15, DriveType.CD);
-      CIM_RESOURCE_TYPE_TO_DRIVE_TYPE.put(16, DriveType.DVD);
+      CIM_RESOURCE_TYPE_TO_DRIVE_TYPE.put(CimResourceType.CD_DRIVE, DriveType.CD);
+      CIM_RESOURCE_TYPE_TO_DRIVE_TYPE.put(CimResourceType.DVD_DRIVE, DriveType.DVD);
       // The inverse is a live view of the forward map, not a copy.
       DRIVE_TYPE_TO_CIM_RESOURCE_TYPE =
          CIM_RESOURCE_TYPE_TO_DRIVE_TYPE.inverse();

@@ -5,6 +5,8 @@ import com.vmware.ovf.Ovf;
 import com.vmware.ovf.OvfException;
 import com.vmware.ovf.OvfIssue;
 import com.vmware.ovf.VmwConstants;
+import com.vmware.ovf.handler.ovf11.CimResourceSubType;
+import com.vmware.ovf.handler.ovf11.CimResourceType;
 import com.vmware.ovf.handler.ovf11.DiskSectionElement.DiskElement;
 import com.vmware.ovf.handler.ovf11.VirtualHardwareSectionElement;
 import com.vmware.ovf.handler.ovf11.VirtualHardwareSectionElement.SystemElement;
@@ -245,7 +247,7 @@ class HardwareSectionFormatter {
       if (hwBase instanceof PciSlotAware) {
          Integer pciSlotNumber = ((PciSlotAware) hwBase).getPciSlotNumber();
          if (HardwareCommons.isOptionalIntegerSet(pciSlotNumber)) {
-            addVmwConfigIntegerElement(itemElementBuilder, "slotInfo.pciSlotNumber", pciSlotNumber);
+            addVmwConfigIntegerElement(itemElementBuilder, VmwConstants.VMW_CONFIG_KEY_PCI_SLOT, pciSlotNumber);
          }
       }
       if (hwBase instanceof ConnectedAware) {
@@ -316,7 +318,7 @@ class HardwareSectionFormatter {
       if (sharesLevel != null) {
          String s = RasdToSharesLevel.getToRasdSharesLevel(sharesLevel);
          // The shares level has no RASD element, so it goes into a VMW config entry
-         addVmwConfigElement(itemElementBuilder, "sharesLevel", s);
+         addVmwConfigElement(itemElementBuilder, VmwConstants.VMW_CONFIG_KEY_SHARES_LEVEL, s);
       }
    }
 
@@ -326,7 +328,7 @@ class HardwareSectionFormatter {
          return;
       }
       int cpuNums = cpu.getCpuNums();
-      ItemElement.Builder itemElementBuilder = beginItemElement(cpu, "Number of Virtual CPUs", cpuNums + " virtual CPU(s)", 3);
+      ItemElement.Builder itemElementBuilder = beginItemElement(cpu, "Number of Virtual CPUs", cpuNums + " virtual CPU(s)", CimResourceType.PROCESSOR);
       addRasdVirtualQuantity(itemElementBuilder, cpuNums);
       // Hard-coding -- these are always the allocation units
       addRasdElement(itemElementBuilder, Constants.RASD_ALLOCATION_UNITS, "hertz * 10^6");
@@ -346,7 +348,7 @@ class HardwareSectionFormatter {
          return;
       }
       int memoryMb = memory.getMemoryMb();
-      ItemElement.Builder itemElementBuilder = beginItemElement(memory, "Memory Size", memoryMb + "MB of memory", 4);
+      ItemElement.Builder itemElementBuilder = beginItemElement(memory, "Memory Size", memoryMb + "MB of memory", CimResourceType.MEMORY);
       addRasdVirtualQuantity(itemElementBuilder, memoryMb);
       // Hard-coding -- always bytes * 2^20
       addRasdElement(itemElementBuilder, Constants.RASD_ALLOCATION_UNITS, "byte * 2^20");
@@ -384,14 +386,14 @@ class HardwareSectionFormatter {
          // SATA and NVMe controllers share resource type 20. An NVMe controller with no sub-type
          // gets "vmware.nvme" so it can be told apart from SATA, while a SATA controller with no
          // sub-type gets none.
-         if (cimResourceType == 20
+         if (cimResourceType == CimResourceType.OTHER_STORAGE
                && subType == null) {
             // Add in sub-type for controller types that are really controllers behind
             // the SATA controller
             String subResourceType;
             switch (type) {
             case NVME: {
-               subResourceType = "vmware.nvme";
+               subResourceType = CimResourceSubType.NVME_CONTROLLER;
                break;
             }
             default:
@@ -413,13 +415,13 @@ class HardwareSectionFormatter {
    private void handleDiskControllers() {
       // The order SCSI, SATA, NVMe, IDE fixes the instance IDs the controllers receive.
       final Collection<DiskController> scsiControllers = hardware.getDiskControllersOfType(DiskControllerType.SCSI);
-      buildDiskControllers(scsiControllers, 6, "SCSI Controller");
+      buildDiskControllers(scsiControllers, CimResourceType.PARALLEL_SCSI_HBA, "SCSI Controller");
       final Collection<DiskController> sataControllers = hardware.getDiskControllersOfType(DiskControllerType.SATA);
-      buildDiskControllers(sataControllers, 20, "SATA Controller");
+      buildDiskControllers(sataControllers, CimResourceType.OTHER_STORAGE, "SATA Controller");
       final Collection<DiskController> nvmeControllers = hardware.getDiskControllersOfType(DiskControllerType.NVME);
-      buildDiskControllers(nvmeControllers, 20, "NVMe Controller");
+      buildDiskControllers(nvmeControllers, CimResourceType.OTHER_STORAGE, "NVMe Controller");
       final Collection<DiskController> ideControllers = hardware.getDiskControllersOfType(DiskControllerType.IDE);
-      buildDiskControllers(ideControllers, 5, "IDE Controller");
+      buildDiskControllers(ideControllers, CimResourceType.IDE_CONTROLLER, "IDE Controller");
    }
 
    private void handleUSBControllers() {
@@ -432,13 +434,13 @@ class HardwareSectionFormatter {
          } else {
             description = "USB Controller";
          }
-         ItemElement.Builder itemElementBuilder = beginItemElement(usbController, description, "USB controller", 23);
+         ItemElement.Builder itemElementBuilder = beginItemElement(usbController, description, "USB controller", CimResourceType.USB_CONTROLLER);
          if (type != null) {
             String rasdSubType = RasdToUSBControllerType.getToRasdUSBControllerType(type);
             addRasdElement(itemElementBuilder, Constants.RASD_RESOURCE_SUB_TYPE, rasdSubType);
          }
-         addVmwConfigBooleanElement(itemElementBuilder, "autoConnectDevices", usbController.getAutoConnect());
-         addVmwConfigIntegerElement(itemElementBuilder, "slotInfo.ehciPciSlotNumber", usbController.getEhciPciSlotNumber());
+         addVmwConfigBooleanElement(itemElementBuilder, VmwConstants.USBControllerConstants.VMW_CONFIG_KEY_AUTO_CONNECT_DEVICES, usbController.getAutoConnect());
+         addVmwConfigIntegerElement(itemElementBuilder, VmwConstants.USBControllerConstants.VMW_CONFIG_KEY_EHCI_PCI_SLOT, usbController.getEhciPciSlotNumber());
          finishItemElement(itemElementBuilder);
       }
 
@@ -571,7 +573,7 @@ class HardwareSectionFormatter {
       for (Disk disk : disks) {
          String elementName = "Hard Disk " + elementNumber++;
          // A null description is skipped by addRasdElement, so disk items carry no Description.
-         ItemElement.Builder itemElementBuilder = beginItemElement(disk, null, elementName, 17);
+         ItemElement.Builder itemElementBuilder = beginItemElement(disk, null, elementName, CimResourceType.DISK_DRIVE);
          addDiskControllerReference(disk, itemElementBuilder);
          List<Image> images = disk.getImages();
          String hostResource = ensureDiskSection(images, disk.getCapacity(), disk.getPopulatedSize());
@@ -626,7 +628,7 @@ class HardwareSectionFormatter {
       int elementNumber = 1;
       for (Floppy floppy : floppies) {
          String elementName = "Floppy Drive " + elementNumber++;
-         ItemElement.Builder itemElementBuilder = beginItemElement(floppy, "Floppy Drive", elementName, 14);
+         ItemElement.Builder itemElementBuilder = beginItemElement(floppy, "Floppy Drive", elementName, CimResourceType.FLOPPY_DRIVE);
          // A floppy has no parent controller, so its bus number is written as AddressOnParent
          // rather than Address.
          int busNumber = floppy.getBusNumber();
@@ -660,7 +662,7 @@ class HardwareSectionFormatter {
       int elementNumber = 1;
       for (NetworkAdapter networkAdapter : networkAdapters) {
          String elementName = "Network adapter " + elementNumber++;
-         ItemElement.Builder itemElementBuilder = beginItemElement(networkAdapter, null, elementName, 10);
+         ItemElement.Builder itemElementBuilder = beginItemElement(networkAdapter, null, elementName, CimResourceType.ETHERNET_ADAPTER);
          NetworkAdapterType type = networkAdapter.getType();
          if (type != null) {
             String rasdSubResourceType = RasdToNetworkAdapterType.getToRasdResourceType(type);
@@ -675,8 +677,8 @@ class HardwareSectionFormatter {
          // The MAC address goes into Address and is left out when null. The adapter ordinal goes
          // into AddressOnParent.
          addRasdElement(itemElementBuilder, Constants.RASD_ADDRESS, networkAdapter.getMacAddress());
-         addVmwConfigBooleanElement(itemElementBuilder, "wakeOnLanEnabled", networkAdapter.getWakeOnLanEnabled());
-         addVmwConfigBooleanElement(itemElementBuilder, "connectable.allowGuestControl", networkAdapter.getAllowGuestControl());
+         addVmwConfigBooleanElement(itemElementBuilder, VmwConstants.NetworkAdapterConstants.VMW_CONFIG_KEY_WAKE_ON_LAN_ENABLED, networkAdapter.getWakeOnLanEnabled());
+         addVmwConfigBooleanElement(itemElementBuilder, VmwConstants.VMW_CONFIG_KEY_ALLOW_GUEST_CONTROL, networkAdapter.getAllowGuestControl());
          int ordinal = networkAdapter.getOrdinal();
          addRasdIntElement(itemElementBuilder, Constants.RASD_ADDRESS_ON_PARENT, ordinal);
          finishItemElement(itemElementBuilder);
@@ -698,7 +700,7 @@ class HardwareSectionFormatter {
       int elementNumber = 1;
       for (ParallelPort parallelPort : parallelPorts) {
          String elementName = "Parallel port " + elementNumber++;
-         ItemElement.Builder itemElementBuilder = beginItemElement(parallelPort, null, elementName, 22);
+         ItemElement.Builder itemElementBuilder = beginItemElement(parallelPort, null, elementName, CimResourceType.PARALLEL_PORT);
          finishItemElement(itemElementBuilder);
       }
    }
@@ -708,8 +710,8 @@ class HardwareSectionFormatter {
       int elementNumber = 1;
       for (SerialPort serialPort : serialPorts) {
          String elementName = "Serial port " + elementNumber++;
-         ItemElement.Builder itemElementBuilder = beginItemElement(serialPort, null, elementName, 21);
-         addVmwConfigBooleanElement(itemElementBuilder, "yieldOnPoll", serialPort.getYieldOnPoll());
+         ItemElement.Builder itemElementBuilder = beginItemElement(serialPort, null, elementName, CimResourceType.SERIAL_PORT);
+         addVmwConfigBooleanElement(itemElementBuilder, VmwConstants.SerialPortConstants.VMW_CONFIG_KEY_YIELD_ON_POLL, serialPort.getYieldOnPoll());
          finishItemElement(itemElementBuilder);
       }
    }
@@ -717,18 +719,18 @@ class HardwareSectionFormatter {
    private void handleVideoCards() {
       Collection<VideoCard> videoCards = hardware.getVideoCards();
       for (VideoCard videoCard : videoCards) {
-         ItemElement.Builder itemElementBuilder = beginItemElement(videoCard, null, "Video card", 24);
+         ItemElement.Builder itemElementBuilder = beginItemElement(videoCard, null, "Video card", CimResourceType.GRAPHICS);
          // Mark the video card item as not required
          itemElementBuilder.required(false);
-         addVmwConfigBooleanElement(itemElementBuilder, "enable3DSupport", videoCard.getEnable3d());
-         addVmwConfigIntegerElement(itemElementBuilder, "numDisplays", videoCard.getNumDisplays());
-         addVmwConfigIntegerElement(itemElementBuilder, "videoRamSizeInKB", videoCard.getVideoRamSizeInKB());
-         addVmwConfigIntegerElement(itemElementBuilder, "graphicsMemorySizeInKB", videoCard.getGraphicsMemorySizeInKB());
-         addVmwConfigBooleanElement(itemElementBuilder, "useAutoDetect", videoCard.getUseAutoDetect());
+         addVmwConfigBooleanElement(itemElementBuilder, VmwConstants.VideoCardConstants.VMW_CONFIG_KEY_ENABLE_3D_SUPPORT, videoCard.getEnable3d());
+         addVmwConfigIntegerElement(itemElementBuilder, VmwConstants.VideoCardConstants.VMW_CONFIG_KEY_NUM_DISPLAYS, videoCard.getNumDisplays());
+         addVmwConfigIntegerElement(itemElementBuilder, VmwConstants.VideoCardConstants.VMW_CONFIG_KEY_VIDEO_RAM_SIZE_KB, videoCard.getVideoRamSizeInKB());
+         addVmwConfigIntegerElement(itemElementBuilder, VmwConstants.VideoCardConstants.VMW_CONFIG_KEY_MEMORY_SIZE_KB, videoCard.getGraphicsMemorySizeInKB());
+         addVmwConfigBooleanElement(itemElementBuilder, VmwConstants.VideoCardConstants.VMW_CONFIG_KEY_USE_AUTO_DETECT, videoCard.getUseAutoDetect());
          VideoCardRenderType renderType = videoCard.getRenderType();
          if (renderType != null) {
             String renderTypeString = RasdToVideoCardRenderType.getToRasdVideoCardRenderType(renderType);
-            addVmwConfigElement(itemElementBuilder, "use3dRenderer", renderTypeString);
+            addVmwConfigElement(itemElementBuilder, VmwConstants.VideoCardConstants.VMW_CONFIG_KEY_USE_3D_RENDERER, renderTypeString);
          }
          finishItemElement(itemElementBuilder);
       }
@@ -737,7 +739,7 @@ class HardwareSectionFormatter {
    private void handleSoundCards() {
       Collection<SoundCard> soundCards = hardware.getSoundCards();
       for (SoundCard soundCard : soundCards) {
-         ItemElement.Builder itemElementBuilder = beginItemElement(soundCard, null, "Sound card", 1);
+         ItemElement.Builder itemElementBuilder = beginItemElement(soundCard, null, "Sound card", CimResourceType.OTHER);
          SoundCardType type = soundCard.getType();
          // A missing sound card type defaults to SOUNDBLASTER instead of leaving the sub-type out.
          if (type == null) {
@@ -758,7 +760,7 @@ class HardwareSectionFormatter {
       for (NvdimmController controller : controllers) {
          // NVDIMM controllers and modules also use resource type 20 and are told apart only by
          // their sub-type.
-         int rasdType = 20;
+         int rasdType = CimResourceType.OTHER_STORAGE;
          String rasdSubtype = RasdToNvmControllerType.getToRasdResourceSubType(NvmControllerType.NVDIMM);
          String elementName = "NVDIMM Controller " + controllerNumber++;
          ItemElement.Builder itemBuilder = beginItemElement(controller, null, elementName, rasdType);
@@ -773,7 +775,7 @@ class HardwareSectionFormatter {
       Collection<Nvdimm> nvdimms = hardware.getNvdimms();
       int moduleNumber = 0;
       for (Nvdimm nvdimm : nvdimms) {
-         int rasdType = 20;
+         int rasdType = CimResourceType.OTHER_STORAGE;
          String rasdSubtype = RasdToNvmType.getToRasdResourceSubType(NvmType.NVDIMM);
          String elementName = "NVDIMM " + moduleNumber++;
          ItemElement.Builder itemBuilder = beginItemElement(nvdimm, null, elementName, rasdType);

@@ -5,6 +5,8 @@ import com.vmware.ovf.OvfError;
 import com.vmware.ovf.OvfIssue;
 import com.vmware.ovf.OvfMessage;
 import com.vmware.ovf.VmwConstants;
+import com.vmware.ovf.handler.ovf11.CimResourceSubType;
+import com.vmware.ovf.handler.ovf11.CimResourceType;
 import com.vmware.ovf.handler.ovf11.DiskSection;
 import com.vmware.ovf.handler.ovf11.OperatingSystemSectionElement;
 import com.vmware.ovf.handler.ovf11.VirtualHardwareSectionElement;
@@ -955,7 +957,7 @@ class HardwareSectionParser {
       if (nestedBuilder instanceof PciSlotAwareBuilder) {
          // Set PCI slot
          final Integer pciSlotNumber = getVmwConfigIntegerValue(item,
-               "slotInfo.pciSlotNumber");
+               VmwConstants.VMW_CONFIG_KEY_PCI_SLOT);
          if (pciSlotNumber != null) {
             ((PciSlotAwareBuilder) nestedBuilder).setPciSlotNumber(pciSlotNumber);
          }
@@ -1168,7 +1170,7 @@ class HardwareSectionParser {
       // vmw:config level together with Weight 2000 keeps that level and sets shares to 2000.
       SharesLevel sharesLevel = null;
       final String byVmwConfig = getVmwConfigValue(item,
-            "sharesLevel", FailMode.NONE);
+            VmwConstants.VMW_CONFIG_KEY_SHARES_LEVEL, FailMode.NONE);
       if (byVmwConfig != null) {
          sharesLevel = RasdToSharesLevel.getFromRasdSharesLevel(byVmwConfig);
       }
@@ -1242,7 +1244,7 @@ class HardwareSectionParser {
     */
    private void handleCpu() {
       // A missing CPU item is silent. Several CPU items are an error, and none of them is used.
-      final ItemElement cpuItem = getSingletonItemOfType(3, "CPU");
+      final ItemElement cpuItem = getSingletonItemOfType(CimResourceType.PROCESSOR, "CPU");
       if (cpuItem == null) {
          return;
       }
@@ -1318,7 +1320,7 @@ class HardwareSectionParser {
     */
    private void handleMemory() {
       // A missing memory item is silent. Several memory items are an error, and none is used.
-      final ItemElement memoryItem = getSingletonItemOfType(4, "memory");
+      final ItemElement memoryItem = getSingletonItemOfType(CimResourceType.MEMORY, "memory");
       if (memoryItem == null) {
          return;
       }
@@ -1499,7 +1501,7 @@ class HardwareSectionParser {
          = cfg.getDiskControllerSubTypes(type);
       
       DiskControllerSubType subType = null;
-      if (20 != rasdResourceType.intValue()) {
+      if (CimResourceType.OTHER_STORAGE != rasdResourceType.intValue()) {
          if (rasdResourceSubTypeValues != null) {
             final List<DiskControllerSubType> specifiedSubTypes = 
                RasdToDiskControllerSubType.getFromRasdResourceSubTypes(
@@ -1625,7 +1627,7 @@ class HardwareSectionParser {
                final int missingCount = minimumCount - currentCount;
                for (int i = 0; i < missingCount; i++) {
                   this.impliedDiskControllerHandler.addNewDiskController(type,
-                     "Minimum controller");
+                     HardwareConverterStaticFlags.ADD_MINIMUM_CONTROLLERS_NAME_PREFIX);
                }
             }
          }
@@ -1666,7 +1668,7 @@ class HardwareSectionParser {
    private void handleScsiControllers() {
       final DiskControllerType type = DiskControllerType.SCSI;
       final Collection<ItemElement> diskCtrlItems
-         = this.getItemsOfType(6);
+         = this.getItemsOfType(CimResourceType.PARALLEL_SCSI_HBA);
       
       final Map<ItemElement, DiskControllerBuilder> builders
          = new LinkedHashMap<ItemElement, DiskControllerBuilder>();
@@ -1684,7 +1686,7 @@ class HardwareSectionParser {
    private void handleNvmeControllers() {
       final DiskControllerType type = DiskControllerType.NVME;
       final Collection<ItemElement> storageItems =
-         this.getItemsOfType(20);
+         this.getItemsOfType(CimResourceType.OTHER_STORAGE);
       
       final Map<ItemElement, DiskControllerBuilder> builders
          = new LinkedHashMap<>();
@@ -1694,7 +1696,7 @@ class HardwareSectionParser {
             item, Constants.RASD_RESOURCE_SUB_TYPE, FailMode.NONE);
          // Only a ResourceSubType of exactly "vmware.nvme" is taken as NVMe. Other type-20 items
          // are left to the SATA and NVDIMM handlers.
-         if (!"vmware.nvme".equals(subType)) {
+         if (!CimResourceSubType.NVME_CONTROLLER.equals(subType)) {
             continue;
          }
          
@@ -1710,7 +1712,7 @@ class HardwareSectionParser {
    private void handleSataControllers() {
       final DiskControllerType type = DiskControllerType.SATA;
       final Collection<ItemElement> storageItems =
-         this.getItemsOfType(20);
+         this.getItemsOfType(CimResourceType.OTHER_STORAGE);
       
       final Map<ItemElement, DiskControllerBuilder> builders
          = new LinkedHashMap<ItemElement, DiskControllerBuilder>();
@@ -1738,7 +1740,7 @@ class HardwareSectionParser {
    private void handleIdeControllers() {
       final DiskControllerType type = DiskControllerType.IDE;
       final Collection<ItemElement> ideItems
-         = this.getItemsOfType(5);
+         = this.getItemsOfType(CimResourceType.IDE_CONTROLLER);
       
       final Map<ItemElement, DiskControllerBuilder> builders
          = new LinkedHashMap<ItemElement, DiskControllerBuilder>();
@@ -1756,7 +1758,7 @@ class HardwareSectionParser {
     */
    private void handleUSBControllers() {
       final Collection<ItemElement> usbControllerItems
-         = this.getItemsOfType(23);
+         = this.getItemsOfType(CimResourceType.USB_CONTROLLER);
       
       for (final ItemElement usbControllerItem : usbControllerItems) {
          final USBControllerBuilder usbControllerBuilder =
@@ -1787,14 +1789,14 @@ class HardwareSectionParser {
          
          // Set auto-connect devices
          final Boolean autoConnect = getVmwConfigBooleanValue(
-            usbControllerItem, "autoConnectDevices");
+            usbControllerItem, VmwConstants.USBControllerConstants.VMW_CONFIG_KEY_AUTO_CONNECT_DEVICES);
          if (autoConnect != null) {
             usbControllerBuilder.setAutoConnect(autoConnect);
          }
          
          // Set EHCI PCI ID
          final Integer ehciPciSlotNumber = getVmwConfigIntegerValue(
-            usbControllerItem, "slotInfo.ehciPciSlotNumber");
+            usbControllerItem, VmwConstants.USBControllerConstants.VMW_CONFIG_KEY_EHCI_PCI_SLOT);
          if (ehciPciSlotNumber != null) {
             usbControllerBuilder.setEhciPciSlotNumber(ehciPciSlotNumber);
          }
@@ -2089,7 +2091,7 @@ class HardwareSectionParser {
          
       // Parse linked disks.
       final Collection<ItemElement> diskItems
-         = getItemsOfType(17);
+         = getItemsOfType(CimResourceType.DISK_DRIVE);
       final Collection<DiskBuilder> result = new ArrayList<DiskBuilder>(
          diskItems.size());
       final HardwareConfiguration cfg = getHardwareConfiguration();
@@ -2284,7 +2286,7 @@ class HardwareSectionParser {
     */
    private void handleFloppies() {
       final Collection<ItemElement> floppyItems
-         = getItemsOfType(14);
+         = getItemsOfType(CimResourceType.FLOPPY_DRIVE);
       
       final Integer maxCount = 
          getHardwareConfiguration().getMaximumFloppyCount();
@@ -2388,7 +2390,7 @@ class HardwareSectionParser {
     */
    private void handleNetwork() {
       final Collection<ItemElement> networkAdapterItems
-         = getItemsOfType(10);
+         = getItemsOfType(CimResourceType.ETHERNET_ADAPTER);
       
       final Collection<NetworkAdapterBuilder> builders
          = new ArrayList<NetworkAdapterBuilder>();
@@ -2453,13 +2455,13 @@ class HardwareSectionParser {
          }
          
          final Boolean wakeOnLanEnabled
-            = this.getVmwConfigBooleanValue(item, "wakeOnLanEnabled");
+            = this.getVmwConfigBooleanValue(item, VmwConstants.NetworkAdapterConstants.VMW_CONFIG_KEY_WAKE_ON_LAN_ENABLED);
          if (wakeOnLanEnabled != null) {
             networkAdapterBuilder.setWakeOnLanEnabled(wakeOnLanEnabled);
          }
          
          final Boolean allowGuestControl = this.getVmwConfigBooleanValue(
-            item, "connectable.allowGuestControl");
+            item, VmwConstants.VMW_CONFIG_KEY_ALLOW_GUEST_CONTROL);
          if (allowGuestControl != null) {
             networkAdapterBuilder.setAllowGuestControl(allowGuestControl);
          }
@@ -2507,7 +2509,7 @@ class HardwareSectionParser {
     */
    private void handleParallelPorts() {
       final Collection<ItemElement> parallelPortItems = 
-         this.getItemsOfType(22);
+         this.getItemsOfType(CimResourceType.PARALLEL_PORT);
       // Unit numbers are positional: 0, 1, ... in document order. The item's own addresses are not
       // read.
       int currentUnitNumber = 0;
@@ -2530,7 +2532,7 @@ class HardwareSectionParser {
     */
    private void handleSerialPorts() {
       final Collection<ItemElement> serialPortItems = 
-         this.getItemsOfType(21);
+         this.getItemsOfType(CimResourceType.SERIAL_PORT);
       int currentUnitNumber = 0;
       // Serial ports are numbered like parallel ports, independently of them, starting again at 0.
       for (final ItemElement item : serialPortItems) {
@@ -2541,7 +2543,7 @@ class HardwareSectionParser {
          serialPortBuilder.setUnitNumber(currentUnitNumber);
          
          final Boolean yieldOnPoll = getVmwConfigBooleanValue(
-            item, "yieldOnPoll");
+            item, VmwConstants.SerialPortConstants.VMW_CONFIG_KEY_YIELD_ON_POLL);
          if (yieldOnPoll != null) {
             serialPortBuilder.setYieldOnPoll(yieldOnPoll);
          }
@@ -2558,45 +2560,45 @@ class HardwareSectionParser {
     */
    private void handleVideoCards() {
       final Collection<ItemElement> graphicsItems = 
-         this.getItemsOfType(24);
+         this.getItemsOfType(CimResourceType.GRAPHICS);
       for (final ItemElement item : graphicsItems) {
          final VideoCardBuilder videoCardBuilder =
             this.builder.beginVideoCard();
          this.populateCommon(item, videoCardBuilder);
          
          final Boolean enable3d = this.getVmwConfigBooleanValue(
-            item, "enable3DSupport");
+            item, VmwConstants.VideoCardConstants.VMW_CONFIG_KEY_ENABLE_3D_SUPPORT);
          if (enable3d != null) {
             videoCardBuilder.setEnable3d(enable3d);
          }
          
          final Integer numDisplays = this.getVmwConfigIntegerValue(
-            item, "numDisplays");
+            item, VmwConstants.VideoCardConstants.VMW_CONFIG_KEY_NUM_DISPLAYS);
          if (numDisplays != null) {
             videoCardBuilder.setNumDisplays(numDisplays);
          }
          
          final Integer videoRamSizeInKB = this.getVmwConfigIntegerValue(
-            item, "videoRamSizeInKB");
+            item, VmwConstants.VideoCardConstants.VMW_CONFIG_KEY_VIDEO_RAM_SIZE_KB);
          if (videoRamSizeInKB != null) {
             videoCardBuilder.setVideoRamSizeInKB(videoRamSizeInKB);
          }
          
          final Integer graphicsMemorySizeInKB = this.getVmwConfigIntegerValue(
-            item, "graphicsMemorySizeInKB");
+            item, VmwConstants.VideoCardConstants.VMW_CONFIG_KEY_MEMORY_SIZE_KB);
          // A value of -1 is treated as unset.
          if (graphicsMemorySizeInKB != null && graphicsMemorySizeInKB != -1) {
             videoCardBuilder.setGraphicsMemorySizeInKB(graphicsMemorySizeInKB);
          }
          
          final Boolean useAutoDetect = this.getVmwConfigBooleanValue(
-            item, "useAutoDetect");
+            item, VmwConstants.VideoCardConstants.VMW_CONFIG_KEY_USE_AUTO_DETECT);
          if (useAutoDetect != null) {
             videoCardBuilder.setUseAutoDetect(useAutoDetect);
          }
          
          final String renderTypeString = this.getVmwConfigValue(
-            item, "use3dRenderer", FailMode.NONE);
+            item, VmwConstants.VideoCardConstants.VMW_CONFIG_KEY_USE_3D_RENDERER, FailMode.NONE);
          if (renderTypeString != null) {
             final VideoCardRenderType renderType =
                RasdToVideoCardRenderType.getFromRasdVideoCardRenderType(
@@ -2623,7 +2625,7 @@ class HardwareSectionParser {
     */
    private void handleSoundCards() {
       final Collection<ItemElement> otherItems =
-         this.getItemsOfType(1);
+         this.getItemsOfType(CimResourceType.OTHER);
       for (final ItemElement item : otherItems) {
          final String subResourceType = getElementValue(item,
             Constants.RASD_RESOURCE_SUB_TYPE, FailMode.NONE);
@@ -2675,7 +2677,7 @@ class HardwareSectionParser {
             NvmControllerType.NVDIMM);
       
       final Collection<ItemElement> otherItems =
-            this.getItemsOfType(20);
+            this.getItemsOfType(CimResourceType.OTHER_STORAGE);
       final Map<ItemElement, NvdimmControllerBuilder> builders =
          new LinkedHashMap<>();
       for (final ItemElement item : otherItems) {
@@ -2730,7 +2732,7 @@ class HardwareSectionParser {
     */
    private void handleNvdimms() {
       final Collection<ItemElement> otherItems =
-            this.getItemsOfType(20);
+            this.getItemsOfType(CimResourceType.OTHER_STORAGE);
       for (final ItemElement item : otherItems) {
          final String subResourceType = getElementValue(item,
             Constants.RASD_RESOURCE_SUB_TYPE, FailMode.NONE);
@@ -2885,7 +2887,7 @@ class HardwareSectionParser {
          final OvfIssue issue = new OvfIssue(
                nvramExtraConfig.getLocation(), OvfError.VALUE_ILLEGAL,
                OvfMessage.VMW_EXTRA_CONFIG_VALUE_NO_ID_MATCH,
-               "nvram", nvramExtraConfigValue, "File", refId, "References");
+               VmwConstants.VMW_EXTRA_CONFIG_KEY_NVRAM, nvramExtraConfigValue, "File", refId, "References");
          this.recordIssue(issue, FailMode.ERR);
       }
       
@@ -2897,7 +2899,7 @@ class HardwareSectionParser {
          virtualHardwareSection.getExtraConfig();
       for (final VirtualHardwareSectionElement.ExtraConfigElement extraConfig : extraConfigs) {
          // The first extra config with key "nvram" wins.
-         if ("nvram".equals(extraConfig.getKey())) {
+         if (VmwConstants.VMW_EXTRA_CONFIG_KEY_NVRAM.equals(extraConfig.getKey())) {
             return extraConfig;
          }
       }
@@ -2911,7 +2913,7 @@ class HardwareSectionParser {
          // Both the ID and an href ending in "nvram" (any case) must match. A matching ID with
          // another href is reported as no match.
          if (file.getId().equals(fileId)) {
-            if (StringUtils.endsWithIgnoreCase(file.getHref(), "nvram")) {
+            if (StringUtils.endsWithIgnoreCase(file.getHref(), NvramBuilder.NVRAM_IMAGE_EXTENSION_NAME)) {
                return file;
             }
          }
@@ -2953,7 +2955,7 @@ class HardwareSectionParser {
          return;
       }
       Map<String, VirtualHardwareSectionElement.ConfigElement> configs = hardwareSection.getConfigMap();
-      VirtualHardwareSectionElement.ConfigElement vbsEnabled = configs.get("flags.vbsEnabled");
+      VirtualHardwareSectionElement.ConfigElement vbsEnabled = configs.get(VmwConstants.VMW_CONFIG_KEY_VBS_ENABLED);
       // Boolean.valueOf ignores case and treats anything other than "true" as false, unlike
       // parseBoolean, which is used for RASD values.
       if (vbsEnabled != null && Boolean.valueOf(vbsEnabled.getValue())) {

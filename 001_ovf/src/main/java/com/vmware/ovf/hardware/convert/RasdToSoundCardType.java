@@ -1,5 +1,6 @@
 package com.vmware.ovf.hardware.convert;
 
+import com.vmware.ovf.handler.ovf11.CimResourceSubType;
 import com.vmware.ovf.hardware.SoundCardType;
 
 import java.util.Collection;
@@ -12,9 +13,9 @@ class RasdToSoundCardType {
    private static final RasdEnumMap<SoundCardType> SOUND_CARD_TYPE_TO_RASD = new RasdEnumMap<SoundCardType>();
 
    static {
-      SOUND_CARD_TYPE_TO_RASD.put(SoundCardType.ENSONIQ, "vmware.soundcard.ensoniq1371");
-     SOUND_CARD_TYPE_TO_RASD.put(SoundCardType.HDAUDIO, "vmware.soundcard.hdaudio");
-     SOUND_CARD_TYPE_TO_RASD.put(SoundCardType.SOUNDBLASTER, "vmware.soundcard.sb16");
+      SOUND_CARD_TYPE_TO_RASD.put(SoundCardType.ENSONIQ, CimResourceSubType.SOUNDCARD_ENSONIQ1371);
+     SOUND_CARD_TYPE_TO_RASD.put(SoundCardType.HDAUDIO, CimResourceSubType.SOUNDCARD_HDAUDIO);
+     SOUND_CARD_TYPE_TO_RASD.put(SoundCardType.SOUNDBLASTER, CimResourceSubType.SOUNDCARD_SB16);
    }
 
    /**
