@@ -100,7 +100,7 @@ public class VirtualHardwareSectionHandler extends AbstractSectionHandler {
          Set<String> storageGroupIds, OvfResult<?> result) {
       // The DeploymentOptionSection is looked up at envelope level and shared by every hardware
       // section.
-      DeploymentOptionSectionElement deploymentOptionSection = (DeploymentOptionSectionElement) EnvelopeUtils
+      DeploymentOptionSectionElement deploymentOptionSection = EnvelopeUtils
             .getSection(envelope, DeploymentOptionSectionElement.class);
 
       Map<String, String> instanceMap = new HashMap<String, String>();
@@ -233,7 +233,7 @@ public class VirtualHardwareSectionHandler extends AbstractSectionHandler {
          validateFileBacking(item, envelope.getReferences(), result);
          break;
       case CimResourceType.DISK_DRIVE:
-         DiskSectionElement diskSection = (DiskSectionElement) EnvelopeUtils
+         DiskSectionElement diskSection = EnvelopeUtils
          .getSection(envelope, DiskSectionElement.class);
          validateDiskBacking(item, diskSection, result);
          validateDiskStorageGroup(item, storageGroupIds, result);
@@ -242,7 +242,7 @@ public class VirtualHardwareSectionHandler extends AbstractSectionHandler {
          String subtype = item.getElementValue(Constants.RASD_RESOURCE_SUB_TYPE);
          // Type 20 items are checked like disks only when their subtype maps to NVDIMM.
          if (NvmType.NVDIMM.equals(RasdToNvmType.getFromRasdResourceSubType(subtype))) {
-            diskSection = (DiskSectionElement) EnvelopeUtils
+            diskSection = EnvelopeUtils
             .getSection(envelope, DiskSectionElement.class);
             validateDiskBacking(item, diskSection, result);
             validateDiskStorageGroup(item, storageGroupIds, result);

@@ -192,35 +192,35 @@ public class ScaleOutSectionElement extends SectionElement
         // A null configuration is reported and then stored as "", so getConfiguration never
         // returns null.
         if(configuration == null) {
-          Builder.this.addInvalidAttributeValueError("configuration", "null");
+          addInvalidAttributeValueError("configuration", "null");
           configuration = "";
         }
         _configuration = configuration;
-        return Builder.this;
+        return this;
       }
 
       public Builder minimumCount(int count) {
         // A negative value is reported and clamped to 0, so building continues. For example,
         // minimum="-3" gives an error and a stored minimum of 0.
         if(count < 0) {
-          Builder.this.addNegativeAttributeValueError(Ovf.Ovf2
+          addNegativeAttributeValueError(Ovf.Ovf2
                                                           .MINIMUM_ATTR.getLocalPart(),
                                                       count);
           count = 0;
         }
         _minimum = count;
-        return Builder.this;
+        return this;
       }
 
       public Builder defaultCount(int count) {
         if(count < 0) {
-          Builder.this.addNegativeAttributeValueError(
+          addNegativeAttributeValueError(
                                     "default",
                                     count);
           count = 0;
         }
         _default = count;
-        return Builder.this;
+        return this;
       }
 
       /**
@@ -229,13 +229,13 @@ public class ScaleOutSectionElement extends SectionElement
        */
       public Builder maximumCount(int count) {
         if(count < 0) {
-          Builder.this.addNegativeAttributeValueError(Ovf.Ovf2
+          addNegativeAttributeValueError(Ovf.Ovf2
                                                           .MAXIMUM_ATTR.getLocalPart(),
                                                       count);
           count = 0;
         }
         _maximum = count;
-        return Builder.this;
+        return this;
       }
 
       /**
@@ -245,17 +245,17 @@ public class ScaleOutSectionElement extends SectionElement
       @Override
       public Builder attribute(QName name, String value) {
         if(Ovf.Ovf2.CONFIGURATION_ATTR.equals(name)) {
-          Builder.this.configuration(value);
+          configuration(value);
         } else if(Ovf.Ovf2.MINIMUM_ATTR.equals(name)) {
-          Builder.this.minimumCount(intAttrValue(name, value));
+          minimumCount(intAttrValue(name, value));
         } else if(Ovf.Ovf2.DEFAULT_ATTR.equals(name)) {
-          Builder.this.defaultCount(intAttrValue(name, value));
+          defaultCount(intAttrValue(name, value));
         } else if(Ovf.Ovf2.MAXIMUM_ATTR.equals(name)) {
-          Builder.this.maximumCount(intAttrValue(name, value));
+          maximumCount(intAttrValue(name, value));
         } else {
           super.attribute(name, value);
         }
-        return Builder.this;
+        return this;
       }
 
 
@@ -266,12 +266,12 @@ public class ScaleOutSectionElement extends SectionElement
         // defaultCount never stores a negative value, so -1 here can only be the initial value,
         // meaning the required attribute was absent.
         if(_default < 0) {
-          Builder.this.addRequiredAttributeError("default");
+          addRequiredAttributeError("default");
         }
         // Skipped when no maximum was given. For example, minimum=5 with maximum=3 is reported
         // against minimum.
         if((_maximum != MAXIMUM_NOT_SET) && (_minimum > _maximum)) {
-          Builder.this.addError(new OvfIssue(getLocation(),
+          addError(new OvfIssue(getLocation(),
                                              OvfError.VALUE_ILLEGAL,
                                              OvfMessage
                                                  .ATTRIBUTE_VALUE_ILLEGAL,
@@ -284,7 +284,7 @@ public class ScaleOutSectionElement extends SectionElement
         // example, minimum=2 with default=1 fails the first check, and maximum=4 with default=6
         // fails the second.
         if(_default < _minimum) {
-          Builder.this.addError(new OvfIssue(getLocation(),
+          addError(new OvfIssue(getLocation(),
                                              OvfError.VALUE_ILLEGAL,
                                              OvfMessage
                                                  .ATTRIBUTE_VALUE_NOT_GTE,
@@ -292,7 +292,7 @@ public class ScaleOutSectionElement extends SectionElement
                                              Ovf.Ovf2.DEFAULT_ATTR.getLocalPart(),
                                              Integer.valueOf(_minimum)));
         } else if((_maximum != MAXIMUM_NOT_SET) && (_default > _maximum)) {
-          Builder.this.addError(new OvfIssue(getLocation(),
+          addError(new OvfIssue(getLocation(),
                                              OvfError.VALUE_ILLEGAL,
                                              OvfMessage
                                                  .ATTRIBUTE_VALUE_NOT_LTE,
@@ -347,7 +347,7 @@ public class ScaleOutSectionElement extends SectionElement
 
     public Builder id(String id) {
       _id = id;
-      return Builder.this;
+      return this;
     }
 
     public Builder description(MsgElement description) {
@@ -361,13 +361,13 @@ public class ScaleOutSectionElement extends SectionElement
         addError(issue);
       }
       _description = description;
-      return Builder.this;
+      return this;
     }
 
     public Builder description(String description) throws OvfException {
       this.description(MsgElement.builder().build(
                                              Ovf.Ovf2.DESCRIPTION, description));
-      return Builder.this;
+      return this;
     }
 
     /**
@@ -390,7 +390,7 @@ public class ScaleOutSectionElement extends SectionElement
         addError(issue);
       }
       _instanceCounts.put(count.getConfiguration(), count);
-      return Builder.this;
+      return this;
     }
 
     @Override
@@ -400,7 +400,7 @@ public class ScaleOutSectionElement extends SectionElement
       } else {
         super.attribute(name, value);
       }
-      return Builder.this;
+      return this;
     }
 
     @Override
@@ -422,7 +422,7 @@ public class ScaleOutSectionElement extends SectionElement
       } else {
         super.child(child);
       }
-      return Builder.this;
+      return this;
     }
 
 
