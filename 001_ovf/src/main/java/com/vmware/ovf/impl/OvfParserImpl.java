@@ -177,7 +177,7 @@ public class OvfParserImpl extends OvfParser {
    public OvfResult<String> generateFragment(Element e, String ovfNamespaceURI) {
       
       // The caller's context is saved so it can be restored afterwards.
-      Ovf temp = Ovf.getContext();
+      Ovf savedContext = Ovf.getContext();
       
       // Unlike generate, an unknown or null namespace here selects OVF 1.
       if ("http://schemas.dmtf.org/ovf/envelope/2".equals(ovfNamespaceURI)) {
@@ -189,10 +189,10 @@ public class OvfParserImpl extends OvfParser {
          return _generator.generateFragment(e, ovfNamespaceURI);
       } finally {
          // Restore the previous context
-         if (temp == null) {
+         if (savedContext == null) {
             Ovf.clearContext();
          } else {
-            temp.setupContext();
+            savedContext.setupContext();
          }
       }
    }
@@ -270,7 +270,7 @@ public class OvfParserImpl extends OvfParser {
       
       // The context is saved after the reader is positioned, so an early failure leaves the
       // caller's context untouched.
-      Ovf temp = Ovf.getContext();
+      Ovf savedContext = Ovf.getContext();
       
       if ("http://schemas.dmtf.org/ovf/envelope/2".equals(defaultNamespaceURI)) {
          Ovf.Ovf2.getInstance().setupContext();
@@ -293,10 +293,10 @@ public class OvfParserImpl extends OvfParser {
          result.addErrors(oe.getIssues());
       } finally {
          // Restore the previous context
-         if (temp == null) {
+         if (savedContext == null) {
             Ovf.clearContext();
          } else {
-            temp.setupContext();
+            savedContext.setupContext();
          }
       }
       

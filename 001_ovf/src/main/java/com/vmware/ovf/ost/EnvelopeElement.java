@@ -96,7 +96,7 @@ public class EnvelopeElement extends NodeElement implements Iterable<Pair<String
       // Setup the OVF context (environment) so that it matches this object's namespace.
       // The copy MUST have the same namespace and version as the original.
       //
-      Ovf temp = Ovf.getContext();
+      Ovf savedContext = Ovf.getContext();
 
       try {
          if ("http://schemas.dmtf.org/ovf/envelope/1".equals(getQName().getNamespaceURI())) {
@@ -139,10 +139,10 @@ public class EnvelopeElement extends NodeElement implements Iterable<Pair<String
             assert false : "copy failed: " + e.getLocalizedMessage();
          }
       } finally {
-         if (temp == null) {
+         if (savedContext == null) {
             Ovf.clearContext();
          } else {
-            temp.setupContext();
+            savedContext.setupContext();
          }
       }
 

@@ -153,7 +153,7 @@ public class RasdParser {
         }
         // The caller's context is saved and restored in finally, or cleared if there was none,
         // even when an exception is thrown.
-        Ovf temp = Ovf.getContext();
+        Ovf savedContext = Ovf.getContext();
         try {
             // The OVF 1 envelope namespace selects Ovf1; any other namespace selects Ovf2. This
             // context is in place while items are combined and copied below.
@@ -192,10 +192,10 @@ public class RasdParser {
 
             return result;
         } finally {
-            if (temp == null) {
+            if (savedContext == null) {
                 Ovf.clearContext();
             } else {
-                temp.setupContext();
+                savedContext.setupContext();
             }
         }
     }
