@@ -46,14 +46,14 @@ public class DeployOvfPropertyProvider implements PropertyProviderBean {
    private static final String ENVIRONMENT_BROWSER = "environmentBrowser";
 
    private final AuthorizationService _authService;
-   private final DataFetchCommand _dataFetchService;
+   private final DataFetchCommand _dataFetchCommand;
    private final DataService _dataService;
 
    public DeployOvfPropertyProvider(final AuthorizationService authService,
                                     final DataFetchCommand dataFetchCommand,
                                     final DataService dataService) {
       _authService = authService;
-      _dataFetchService = dataFetchCommand;
+      _dataFetchCommand = dataFetchCommand;
       _dataService = dataService;
    }
 
@@ -222,7 +222,7 @@ public class DeployOvfPropertyProvider implements PropertyProviderBean {
       final Object[] dataObjects = { target };
       // Fetches the host's own connection state. One model that is connected and not in
       // maintenance mode is enough, and an empty result returns false.
-      final Collection<HostConnectionStateDataModel> dataModels = _dataFetchService
+      final Collection<HostConnectionStateDataModel> dataModels = _dataFetchCommand
                .execute(HostConnectionStateDataModel.class, dataObjects);
       for (final HostConnectionStateDataModel model : dataModels) {
          if (!model.inMaintenanceMode

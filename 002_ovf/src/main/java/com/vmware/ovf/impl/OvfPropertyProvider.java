@@ -62,7 +62,7 @@ public class OvfPropertyProvider implements PropertyProviderBean {
       String serviceGuid = null;
       try {
          serviceGuid = moRef.getServerGuid();
-         final SessionManager session = ((SessionManager) ManagedObjectUtil.getManagedObject(VimSessionUtil.getService(serviceGuid).getServiceInstanceContent().getSessionManager()));
+         final SessionManager session = (SessionManager) ManagedObjectUtil.getManagedObject(VimSessionUtil.getService(serviceGuid).getServiceInstanceContent().getSessionManager());
          // The clone ticket lets a separate client take over the current session without new
          // credentials.
          return session.acquireCloneTicket();
