@@ -172,7 +172,7 @@ public abstract class OvfParser {
    public OvfResult<String> generateFragment(Element ost) {
       // The default is the OVF 1.x envelope namespace. Callers that need another namespace must
       // use the two-argument overload.
-      return generateFragment(ost, "http://schemas.dmtf.org/ovf/envelope/1");
+      return generateFragment(ost, Ovf.Ovf1.NAMESPACE_URI);
    }
 
    /**

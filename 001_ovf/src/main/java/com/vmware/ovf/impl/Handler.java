@@ -304,17 +304,17 @@ public class Handler
       
       // Example: in Ovf2 mode, an envelope/2 section "Foo" with no handler of its own resolves to
       // the envelope/1 "Foo" handler. Outside Ovf2 mode it resolves only by its exact name.
-      if (name.getNamespaceURI().equals("http://schemas.dmtf.org/ovf/envelope/2")) {
+      if (name.getNamespaceURI().equals(Ovf.Ovf2.NAMESPACE_URI)) {
          // Section is in the ovf2 namespace
          OvfSectionHandler handler = _handlerMap.get(name);
          if (isOvf2 && (handler == null)) {
             // in ovf2, if there's no ovf2 handler, use the mapped ovf 1 handler.
-            handler = _handlerMap.get(new QName("http://schemas.dmtf.org/ovf/envelope/1", 
+            handler = _handlerMap.get(new QName(Ovf.Ovf1.NAMESPACE_URI, 
                                                 name.getLocalPart()));
          }
          return handler;
       }
-      else if (name.getNamespaceURI().equals("http://schemas.dmtf.org/ovf/envelope/1") && 
+      else if (name.getNamespaceURI().equals(Ovf.Ovf1.NAMESPACE_URI) && 
                isOvf2) {
          // If we're in OvfContext2, do not resolve any ovf1 handler.
          return null;

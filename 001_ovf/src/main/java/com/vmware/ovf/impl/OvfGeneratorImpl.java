@@ -1,5 +1,6 @@
 package com.vmware.ovf.impl;
 
+import com.vmware.ovf.Ovf;
 import com.vmware.ovf.OvfException;
 import com.vmware.ovf.OvfParserFactory;
 import com.vmware.ovf.OvfResult;
@@ -70,12 +71,12 @@ public class OvfGeneratorImpl
 
       NamespaceCollector(String ovfNamespaceURI) {
          // predefine default namespaces.
-         if ("http://schemas.dmtf.org/ovf/envelope/2".equals(ovfNamespaceURI)) {
-            _namespaceMap.put("http://schemas.dmtf.org/ovf/envelope/2", "ovf2");
-            _predefined.put("http://schemas.dmtf.org/ovf/envelope/1", "ovf");
+         if (Ovf.Ovf2.NAMESPACE_URI.equals(ovfNamespaceURI)) {
+            _namespaceMap.put(Ovf.Ovf2.NAMESPACE_URI, "ovf2");
+            _predefined.put(Ovf.Ovf1.NAMESPACE_URI, "ovf");
          } else {
-            _namespaceMap.put("http://schemas.dmtf.org/ovf/envelope/1", "ovf");
-            _predefined.put("http://schemas.dmtf.org/ovf/envelope/2", "ovf2");
+            _namespaceMap.put(Ovf.Ovf1.NAMESPACE_URI, "ovf");
+            _predefined.put(Ovf.Ovf2.NAMESPACE_URI, "ovf2");
          }
 
          _predefined.put("http://www.w3.org/XML/1998/namespace", "xml");

@@ -1,6 +1,7 @@
 package com.vmware.ovf.impl;
 
 import com.vmware.ovf.MsgBundle;
+import com.vmware.ovf.Ovf;
 import com.vmware.ovf.OvfParserContext;
 import com.vmware.ovf.OvfParserFactory;
 
@@ -23,7 +24,7 @@ public class OvfParserContextImpl implements OvfParserContext
       _properties.put(OvfParserFactory.IS_GENERATOR_LAX, true);
       _properties.put(OvfParserFactory.IS_UNHANDLED_SECTION_LAX, false);
       _properties.put(OvfParserFactory.PRETTY_PRINT, true);
-      _properties.put(OvfParserFactory.DEFAULT_NAME_SPACE, "http://schemas.dmtf.org/ovf/envelope/1");
+      _properties.put(OvfParserFactory.DEFAULT_NAME_SPACE, Ovf.Ovf1.NAMESPACE_URI);
    }
    
    OvfParserContextImpl(OvfParserContextImpl ctx) {

@@ -154,7 +154,7 @@ public class OvfParserImpl extends OvfParser {
    public OvfResult<Void> generate(EnvelopeElement ost, Collection<OvfSectionHandler> sections, Result result) {
       
       // Any namespace other than the OVF 1 envelope is generated as OVF 2.
-      if ("http://schemas.dmtf.org/ovf/envelope/1".equals(ost.getQName().getNamespaceURI())) {
+      if (Ovf.Ovf1.NAMESPACE_URI.equals(ost.getQName().getNamespaceURI())) {
          Ovf.Ovf1.getInstance().setupContext();
       } else {
          Ovf.Ovf2.getInstance().setupContext();
@@ -180,7 +180,7 @@ public class OvfParserImpl extends OvfParser {
       Ovf savedContext = Ovf.getContext();
       
       // Unlike generate, an unknown or null namespace here selects OVF 1.
-      if ("http://schemas.dmtf.org/ovf/envelope/2".equals(ovfNamespaceURI)) {
+      if (Ovf.Ovf2.NAMESPACE_URI.equals(ovfNamespaceURI)) {
          Ovf.Ovf2.getInstance().setupContext();
       } else {
          Ovf.Ovf1.getInstance().setupContext();
@@ -272,7 +272,7 @@ public class OvfParserImpl extends OvfParser {
       // caller's context untouched.
       Ovf savedContext = Ovf.getContext();
       
-      if ("http://schemas.dmtf.org/ovf/envelope/2".equals(defaultNamespaceURI)) {
+      if (Ovf.Ovf2.NAMESPACE_URI.equals(defaultNamespaceURI)) {
          Ovf.Ovf2.getInstance().setupContext();
       } else {
          Ovf.Ovf1.getInstance().setupContext();
@@ -344,9 +344,9 @@ public class OvfParserImpl extends OvfParser {
       reader.require(XMLStreamConstants.START_ELEMENT, null, localPart);
       QName name = reader.getName();
       String nsURI = name.getNamespaceURI();
-      if ("http://schemas.dmtf.org/ovf/envelope/1".equals(nsURI)) {
+      if (Ovf.Ovf1.NAMESPACE_URI.equals(nsURI)) {
          Ovf.Ovf1.getInstance().setupContext();
-      } else if ("http://schemas.dmtf.org/ovf/envelope/2".equals(nsURI)) {
+      } else if (Ovf.Ovf2.NAMESPACE_URI.equals(nsURI)) {
          Ovf.Ovf2.getInstance().setupContext();
       } else if ("http://www.vmware.com/schema/ovf/1/envelope".equals(nsURI)) {
          OvfIssue issue = OvfIssue.create09NamespaceNotSupported();

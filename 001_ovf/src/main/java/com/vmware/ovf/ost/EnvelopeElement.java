@@ -99,7 +99,7 @@ public class EnvelopeElement extends NodeElement implements Iterable<Pair<String
       Ovf savedContext = Ovf.getContext();
 
       try {
-         if ("http://schemas.dmtf.org/ovf/envelope/1".equals(getQName().getNamespaceURI())) {
+         if (Ovf.Ovf1.NAMESPACE_URI.equals(getQName().getNamespaceURI())) {
             Ovf.Ovf1.getInstance().setupContext();
 
          } else { // assume 2.0

@@ -18,7 +18,7 @@ public class MsgElement extends Element implements Msg {
     * Fully qualified name for the msgid attribute.
     */
    public static final QName ATTR_MSGID_QNAME =
-      new QName("http://schemas.dmtf.org/ovf/envelope/1", "msgid");
+      new QName(Ovf.Ovf1.NAMESPACE_URI, "msgid");
 
    private final String _msgid;
 

@@ -157,7 +157,7 @@ public class RasdParser {
         try {
             // The OVF 1 envelope namespace selects Ovf1; any other namespace selects Ovf2. This
             // context is in place while items are combined and copied below.
-            if ("http://schemas.dmtf.org/ovf/envelope/1".equals(_namespaceURI)) {
+            if (Ovf.Ovf1.NAMESPACE_URI.equals(_namespaceURI)) {
                 Ovf.Ovf1.getInstance().setupContext();
             } else {
                 Ovf.Ovf2.getInstance().setupContext();
