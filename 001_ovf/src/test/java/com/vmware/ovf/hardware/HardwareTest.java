@@ -37,6 +37,7 @@ import com.vmware.ovf.hardware.convert.HardwareSectionCreatorResult;
 import com.vmware.ovf.hardware.model.Disk;
 import com.vmware.ovf.hardware.model.Hardware;
 import com.vmware.ovf.hardware.model.HardwareBase;
+import com.vmware.ovf.hardware.model.SharesLevel;
 import com.vmware.ovf.hardware.select.HardwareSectionSelector;
 import com.vmware.ovf.hardware.select.NoSupportedVersionsException;
 import com.vmware.ovf.ost.EnvelopeElement;
@@ -112,6 +113,11 @@ class HardwareTest {
       assertSame(hardware.getDiskControllersOfType(DiskControllerType.SCSI).iterator().next(), disk.getDiskController());
       assertEquals("disk1.vmdk", disk.getImages().get(0).getName());
       assertEquals(NetworkAdapterType.VMXNET3, hardware.getNetworkAdapters().iterator().next().getType());
+
+      // A Weight may hold a shares level in place of a share count.
+      String high = OVF.replace("<rasd:VirtualQuantity>2</rasd:VirtualQuantity>",
+            "<rasd:VirtualQuantity>2</rasd:VirtualQuantity><rasd:Weight>high</rasd:Weight>");
+      assertEquals(SharesLevel.HIGH, convert(parseOk(high), null).getHardware().getCpu().getAllocation().getSharesLevel());
    }
 
    @Test

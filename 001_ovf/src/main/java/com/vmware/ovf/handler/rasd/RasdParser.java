@@ -60,9 +60,9 @@ public class RasdParser {
         typeMap.put(Constants.RASD_RESOURCE_TYPE, RasdType.UNSIGNED);
         typeMap.put(Constants.RASD_VIRTUAL_QUANTITY, RasdType.UNSIGNED);
         typeMap.put(Constants.RASD_VIRTUAL_QUANTITY_UNITS, RasdType.STRING);
-        // Weight is checked as unsigned when built, since isIntegerElement counts it and
-        // compareElementValues parses it as an integer.
-        typeMap.put(Constants.RASD_WEIGHT, RasdType.UNSIGNED);
+        // Weight is typed STRING, so its value is not checked when built: it may hold a shares
+        // level such as "high". Where a min or max item bounds it, validateRangeMarker needs a number.
+        typeMap.put(Constants.RASD_WEIGHT, RasdType.STRING);
 
         rasdElementTypeMap = Collections.unmodifiableMap(typeMap);
     }
@@ -360,9 +360,20 @@ public class RasdParser {
                 // Verify that the normal value is within the min/max bound.
                 String defaultValue = defaultElement.getTagValue();
 
-                // A value that is not an integer makes BigInteger throw NumberFormatException,
-                // which is not an OvfException.
-                int cmp = compareElementValues(defaultValue, e.getTagValue());
+                // Only a Weight can hold a value that is not an integer; it is reported as such.
+                int cmp;
+                try {
+                    cmp = compareElementValues(defaultValue, e.getTagValue());
+                }
+                catch (NumberFormatException ex) {
+                    Element notNumber = defaultValue.matches("[+-]?\\d+") ? e : defaultElement;
+                    throw new OvfException(
+                            notNumber.getLocation(),
+                            OvfError.VALUE_ILLEGAL,
+                            OvfMessage.ELEMENT_VALUE_NOT_NUMBER,
+                            notNumber.getQName().getLocalPart(),
+                            notNumber.getTagValue());
+                }
                 // Equal values pass. A min of 2 with normal 1 gives cmp < 0 and throws; a max of 8
                 // with normal 16 gives cmp > 0 and throws.
                 if ((item.isMinBound() && cmp < 0)
